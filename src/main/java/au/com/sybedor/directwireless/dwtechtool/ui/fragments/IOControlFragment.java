@@ -1,0 +1,325 @@
+package au.com.sybedor.directwireless.dwtechtool.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.com.sybedor.directwireless.dwtechtool.R;
+import au.com.sybedor.directwireless.dwtechtool.models.IOControl;
+import au.com.sybedor.directwireless.dwtechtool.services.API;
+import au.com.sybedor.directwireless.dwtechtool.services.RestAdapterService;
+import au.com.sybedor.directwireless.dwtechtool.ui.adapters.IOControlAdapter;
+import au.com.sybedor.directwireless.dwtechtool.ui.bases.BaseFragment;
+import au.com.sybedor.directwireless.dwtechtool.ui.interfaces.ISendCommandClickListener;
+import au.com.sybedor.directwireless.dwtechtool.utils.AlertDialogHelper;
+import au.com.sybedor.directwireless.dwtechtool.utils.PrefUtils;
+
+import com.google.gson.Gson;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+/**
+ * Screen that lists I/O commands for one account and sends the chosen one after the user confirms.
+ * The public fields are not set here and must be assigned before the view is created, because
+ * onViewCreated reads them at once.
+ */
+public class IOControlFragment extends BaseFragment implements ISendCommandClickListener {
+    public String cmsName;
+    public String siteInfo;
+    public String panelType;
+    public String accountCode;
+    public String version;
+    public String versionForRelay;
+    public int accountAllocationId;
+    public String ip1;
+    public String ip2;
+    /**
+     * This is a boxed Boolean, so a null value throws when populateIOControls unboxes it in the if
+     * test.
+     */
+    public Boolean isDTU3;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_iocontrol, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
+
+        TextView txtCMSName = (TextView)view.findViewById(R.id.txt_cms_name);
+        TextView txtAccountCode = (TextView)view.findViewById(R.id.txt_account_code);
+        TextView txtPanelType = (TextView)view.findViewById(R.id.txt_panel_type);
+        TextView txtSiteInfo = (TextView)view.findViewById(R.id.txt_site_info);
+
+        RecyclerView rcvIOControls = (RecyclerView)view.findViewById(R.id.rcv_io_controls);
+
+        txtCMSName.setText(cmsName);
+        txtAccountCode.setText(accountCode);
+        txtPanelType.setText(panelType);
+        txtSiteInfo.setText(siteInfo);
+
+        // The fragment itself is the click listener, so a tapped row comes back through
+        // onItemClicked. The list is built again each time the view is created.
+        IOControlAdapter adapter = new IOControlAdapter(this, populateIOControls());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        rcvIOControls.setLayoutManager(linearLayoutManager);
+        rcvIOControls.setAdapter(adapter);
+    }
+
+    /**
+     * Each control's index is the key that sendControlCommand switches on, so an index added here
+     * needs a matching case there. List order is display order. A null version throws on
+     * contains().
+     */
+    private List<IOControl> populateIOControls() {
+        List<IOControl> ioControls = new ArrayList<>();
+
+        // F8/F9 versions get three relays with pulse/open/close each (indices 7-15). Every other
+        // version gets one relay (indices 0-2). The two sets are never shown together.
+        if (version.contains("F8") || version.contains("F9")) {
+            IOControl _ioControl = new IOControl();
+            _ioControl.index = 7;
+            _ioControl.buttonText = getResources().getString(R.string.btn_send_command);
+            _ioControl.controlName = "Relay Pulse 1";
+            ioControls.add(_ioControl);
+
+            IOControl ioControl5 = new IOControl();
+            ioControl5.index = 8;
+            ioControl5.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl5.controlName = "Relay Open 1";
+            ioControls.add(ioControl5);
+
+            IOControl ioControl6 = new IOControl();
+            ioControl6.index = 9;
+            ioControl6.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl6.controlName = "Relay Close 1";
+            ioControls.add(ioControl6);
+
+            IOControl ioControl7 = new IOControl();
+            ioControl7.index = 10;
+            ioControl7.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl7.controlName = "Relay Pulse 2";
+            ioControls.add(ioControl7);
+
+            IOControl ioControl8 = new IOControl();
+            ioControl8.index = 11;
+            ioControl8.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl8.controlName = "Relay Open 2";
+            ioControls.add(ioControl8);
+
+            IOControl ioControl9 = new IOControl();
+            ioControl9.index = 12;
+            ioControl9.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl9.controlName = "Relay Close 2";
+            ioControls.add(ioControl9);
+
+            IOControl ioControl10 = new IOControl();
+            ioControl10.index = 13;
+            ioControl10.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl10.controlName = "Relay Pulse 3";
+            ioControls.add(ioControl10);
+
+            IOControl ioControl11 = new IOControl();
+            ioControl11.index = 14;
+            ioControl11.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl11.controlName = "Relay Open 3";
+            ioControls.add(ioControl11);
+
+            IOControl ioControl12 = new IOControl();
+            ioControl12.index = 15;
+            ioControl12.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl12.controlName = "Relay Close 3";
+            ioControls.add(ioControl12);
+        } else {
+            IOControl ioControl1 = new IOControl();
+            ioControl1.index = 0;
+            ioControl1.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl1.controlName = getResources().getString(R.string.prompt_relay_pulse);
+            ioControls.add(ioControl1);
+
+            IOControl ioControl2 = new IOControl();
+            ioControl2.index = 1;
+            ioControl2.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl2.controlName = getResources().getString(R.string.prompt_relay_open);
+            ioControls.add(ioControl2);
+
+            IOControl ioControl3 = new IOControl();
+            ioControl3.index = 2;
+            ioControl3.buttonText = getResources().getString(R.string.btn_send_command);
+            ioControl3.controlName = getResources().getString(R.string.prompt_relay_close);
+            ioControls.add(ioControl3);
+        }
+
+        // Indices 3-5 are added for every version.
+        IOControl ioControl2 = new IOControl();
+        ioControl2.index = 3;
+        ioControl2.buttonText = getResources().getString(R.string.btn_switch);
+        ioControl2.controlName = getResources().getString(R.string.prompt_switch_to_wireless);
+        ioControls.add(ioControl2);
+
+        IOControl ioControl4 = new IOControl();
+        ioControl4.index = 4;
+        ioControl4.buttonText = getResources().getString(R.string.btn_open);
+        ioControl4.controlName = getResources().getString(R.string.prompt_open_pstn);
+        ioControls.add(ioControl4);
+
+        IOControl ioControl5 = new IOControl();
+        ioControl5.index = 5;
+        ioControl5.buttonText = getResources().getString(R.string.btn_switch);
+        ioControl5.controlName = getResources().getString(R.string.prompt_switch_to_gsm);
+        ioControls.add(ioControl5);
+
+        // Index 6 is listed only when isDTU3 is true.
+        if (isDTU3) {
+            IOControl ioControl6 = new IOControl();
+            ioControl6.index = 6;
+            ioControl6.buttonText = getResources().getString(R.string.btn_toggle);
+            ioControl6.controlName = getResources().getString(R.string.prompt_toggle_sim);
+            ioControls.add(ioControl6);
+        }
+
+        return ioControls;
+    }
+
+    /**
+     * Builds a fresh service with the stored access token on every call. An index outside 0-15
+     * matches no case, and nothing is sent.
+     */
+    private void sendControlCommand(int index) {
+        final API restService = RestAdapterService.createService(API.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
+
+        Gson gson = new Gson();
+        String data = "";
+        // Gson serialises the empty string as a JSON string literal, so the request body is the 2
+        // bytes "" (two quote characters), not an empty body.
+        String json = gson.toJson(data);
+        TypedByteArray typedByteArray = new TypedByteArray("application/json", json.getBytes(StandardCharsets.UTF_8));
+
+        // success reads the raw response body. failure is handed to the base fragment's
+        // permission/error handling.
+        Callback<Response> mResponseCallback = new Callback<Response>() {
+            @Override
+            public void success(Response _data, Response response) {
+                showRequestResponse(response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                handlePermissionError(error);
+            }
+        };
+
+        switch (index) {
+            case 0:
+                // Only the single-relay commands (0-2) append versionForRelay. With ip1 "A", ip2
+                // "B", accountCode "C" and versionForRelay "D", the path argument is "A/B/C/D".
+                restService.RelayPulseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 1:
+                restService.RelayOpenCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 2:
+                restService.RelayCloseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 3:
+                // Commands 3-15 use only three segments, e.g. "A/B/C".
+                restService.SwitchToWirelessCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 4:
+                restService.OpenPSTNGatewayCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 5:
+                restService.SwitchToGSMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 6:
+                restService.ToggleSIMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 7:
+                restService.DoRelayPulse1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 8:
+                restService.DoRelayOpen1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 9:
+                restService.DoRelayClose1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 10:
+                restService.DoRelayPulse2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 11:
+                restService.DoRelayOpen2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 12:
+                restService.DoRelayClose2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 13:
+                restService.DoRelayPulse3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 14:
+                restService.DoRelayOpen3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+            case 15:
+                restService.DoRelayClose3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                break;
+        }
+    }
+
+    /**
+     * Assumes the body is a TypedByteArray. The bytes are decoded with the platform default
+     * charset.
+     */
+    private void showRequestResponse(Response response) {
+        String result = new String(((TypedByteArray)response.getBody()).getBytes());
+
+        // Only the exact text true counts as success. A quoted "true", surrounding whitespace,
+        // different case or an empty body all report failure.
+        if (result.equals("true")) {
+            showMessage(R.string.success, R.string.command_sending_success);
+        } else {
+            showMessage(R.string.error, R.string.command_sending_failed);
+        }
+    }
+
+    /**
+     * A command is sent only from the positive button, so every tap goes through this dialog
+     * first. The control name fills the format placeholder in the confirmation message.
+     */
+    private void showConfirmation(IOControl ioControl) {
+        String message = String.format(getResources().getString(R.string.io_control_send_confirm_msg), ioControl.controlName);
+        AlertDialogHelper.newInstance(
+                getContext(),
+                R.string.io_control,
+                message,
+                false,
+                R.string.yes,
+                R.string.no,
+
+                (dialog, which) -> sendControlCommand(ioControl.index),
+
+                (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
+    /**
+     * Called by IOControlAdapter for a tapped row.
+     */
+    @Override
+    public void onItemClicked(IOControl ioControl) {
+        showConfirmation(ioControl);
+    }
+}
