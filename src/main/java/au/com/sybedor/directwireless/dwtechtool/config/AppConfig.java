@@ -16,7 +16,7 @@ import java.util.TimerTask;
  */
 public class AppConfig extends Application {
 
-   public static final String HOST_NAME = "https://portal.example/remoteconsoleportal";
+   public static final String HOST_NAME = System.getProperty("portal.url", "https://portal.example/remoteconsoleportal");
     public static final String HTTP_HEADER_CONTENT_TYPE_JSON = "application/json";
     /**
      * Static so any class can read it without a Context; it stays null until onCreate assigns it.

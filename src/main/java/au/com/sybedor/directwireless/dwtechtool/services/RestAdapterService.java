@@ -1,5 +1,7 @@
 package au.com.sybedor.directwireless.dwtechtool.services;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
+
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -15,7 +17,7 @@ public class RestAdapterService {
      * on it stay for later builds.
      */
     private static RestAdapter.Builder builder = new RestAdapter.Builder()
-            .setEndpoint("https://portal.example/remoteconsoleportal");
+            .setEndpoint(AppConfig.HOST_NAME);
 
     public static <S> S createService(Class<S> serviceClass) {
         return createService(serviceClass, null);

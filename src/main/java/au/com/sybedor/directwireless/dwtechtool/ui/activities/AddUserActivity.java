@@ -158,20 +158,31 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
                 updateUser(user);
             }
         } else {
-
+            if (cmsID > 0) {
+                // CMS mode selects from the account grid, as edit mode does.
+                user.listAccountAllocations = accountList.stream().filter(a -> a.isSelected).map(a -> a.id).collect(Collectors.toList());
+            }
             if (validateInputs()) {
                 // The company is cmsID when positive, otherwise bureauID.
                 user.companyId = cmsID > 0 ? cmsID : bureauID;
                 user.username = etEmail.getText().toString().trim();
                 user.firstName = etFname.getText().toString().trim();
                 user.lastName = etLname.getText().toString().trim();
+                if (cmsID > 0) {
+                    // CMS mode sends one save, with the CMS as parent.
+                    newUserCount = 1;
+                    user.parentId = cmsID;
+                    saveNewUser(user);
+                    return;
+                }
 
                 // one save request per parent company, each with that company's selected accounts
                 newUserCount = companyAccountAllocations.size();
                 companyAccountAllocations.forEach((cmsId, listAccountAllocations) -> {
                     user.parentId = Integer.parseInt(cmsId);
                     user.listAccountAllocations = listAccountAllocations.stream().map(Integer::parseInt).collect(Collectors.toList());
-                    saveNewUser(user);
+                    // Retrofit serialises the body later, on its own thread, so each save gets a copy.
+                    saveNewUser(new Gson().fromJson(new Gson().toJson(user), User.class));
                 });
             }
         }

@@ -73,9 +73,9 @@ public class FeedbackActivity extends BaseActivity {
         txt_message = findViewById(R.id.txt_message);
         prb_loader = findViewById(R.id.prb_loader);
 
-        txt_name.setText(PrefUtils.getFromPrefs("PREFS_LOGGED_USER_FIRST_NAME", ""));
+        txt_name.setText(PrefUtils.getFromPrefs("PREFS_LOGGED_USER_FULL_NAME", ""));
         txt_company_name.setText(PrefUtils.getFromPrefs("PREFS_LOGGED_USER_COMPANY_NAME", ""));
-        txt_phone.setText(PrefUtils.getFromPrefs("PREFS_LOGGED_USER_MOBILE_NUMBER", ""));
+        txt_phone.setText(PrefUtils.getFromPrefs("PREFS_LOGGED_USER_OFFICE_TELEPHONE_NUMBER", ""));
         // The email field is prefilled from PREFS_USERNAME.
         txt_email.setText(PrefUtils.getFromPrefs("PREFS_USERNAME", ""));
     }
