@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,15 +13,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.squareup.picasso.PicassoProvider;
+
+import au.com.sybedor.directwireless.dwtechtool.ui.activities.LandingActivity;
+import au.com.sybedor.directwireless.dwtechtool.ui.activities.LoginActivity;
+import au.com.sybedor.directwireless.dwtechtool.ui.activities.MainActivity;
+import au.com.sybedor.directwireless.dwtechtool.ui.activities.PasscodeActivity;
 
 import portal.PortalServer;
 
@@ -33,14 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  * per run before the app's first request; each test starts from the seed data.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppDriver {
 
     protected static final PortalServer portal = startPortal();
 
+    /** Seed integrators: with SIM activation (IA) and without (IO). */
+    protected static final String ALICE = "alice@installer.example", ALICE_PASSWORD = "secret1", ALICE_PIN = "1234";
+    protected static final String OSCAR = "oscar@installer.example", OSCAR_PASSWORD = "secret2", OSCAR_PIN = "5678";
+
+    /** On the port of portal.url, which the build reserves and the app reads at its start. */
     private static PortalServer startPortal() {
-        PortalServer server = PortalServer.start(0);
-        System.setProperty("portal.url", server.url());
-        return server;
+        return PortalServer.start(URI.create(System.getProperty("portal.url")).getPort());
     }
 
     @Before
@@ -73,6 +85,32 @@ public abstract class AppDriver {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the launcher with nothing saved: the login screen, filled in and sent. */
+    protected static void logIn(String email, String password) {
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.txt_username, email);
+        type(login, R.id.txt_password, password);
+        click(login, R.id.btn_login);
+    }
+
+    /** Presses the keypad's digit keys (1-9, then a blank key, 0 and delete). */
+    protected static void enterPin(PasscodeActivity screen, String pin) {
+        GridView keypad = screen.findViewById(R.id.gvKeypad);
+        for (char digit : pin.toCharArray()) {
+            int position = digit == '0' ? 10 : digit - '1';
+            keypad.performItemClick(null, position, position);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logged in and unlocked: the main tabs. */
+    protected static MainActivity signIn(String email, String password, String pin) {
+        logIn(email, password);
+        enterPin(next(PasscodeActivity.class), pin);
+        return next(MainActivity.class);
     }
 
     protected static void click(Activity activity, int id) {

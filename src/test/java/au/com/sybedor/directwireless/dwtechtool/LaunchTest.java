@@ -9,7 +9,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Starts the app from its launcher, as Android would, and shows what its first screen holds. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends AppDriver {
 
     @Test
