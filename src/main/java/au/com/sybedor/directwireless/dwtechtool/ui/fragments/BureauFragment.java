@@ -146,6 +146,7 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
                         popupWindow.dismiss();
                         lbl_no_bureaus_found.setVisibility(View.VISIBLE);
                         rcvBureau.setVisibility(View.INVISIBLE);
+                        handlePermissionError(e);
                     }
 
                     @Override

@@ -143,6 +143,7 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
                         popupWindow.dismiss();
                         lbl_no_cms_found.setVisibility(View.VISIBLE);
                         rcvCMS.setVisibility(View.INVISIBLE);
+                        handlePermissionError(e);
                     }
 
                     @Override
