@@ -351,11 +351,18 @@ public class PortalServer {
                     status.put("message", "Account not found");
                     return json(status);
                 }
+                // The portal takes each flag as the number 1 or 0.
+                for (Object v : ((Map<?, ?>) m.get("options")).values()) {
+                    if (!(v instanceof Number) || (((Number) v).intValue() != 0 && ((Number) v).intValue() != 1)) {
+                        status.put("success", false);
+                        status.put("message", "Option values must be 1 or 0");
+                        return json(status);
+                    }
+                }
                 for (Map.Entry<?, ?> e : ((Map<?, ?>) m.get("options")).entrySet()) {
                     String key = storedOptionKey(a, String.valueOf(e.getKey()));
                     if (key != null) {
-                        Object v = e.getValue();
-                        a.options.put(key, v instanceof Number ? ((Number) v).intValue() != 0 : Boolean.parseBoolean(String.valueOf(v)));
+                        a.options.put(key, ((Number) e.getValue()).intValue() == 1);
                     }
                 }
                 log(a, "Settings", "Save Options", a.ip1);
