@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the portal REST server, which cannot be had here: its in-memory store.
+ */
 package portal;
 
 import com.google.gson.Gson;
