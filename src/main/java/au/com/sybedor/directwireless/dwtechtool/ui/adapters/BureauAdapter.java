@@ -1,104 +1,29 @@
 package au.com.sybedor.directwireless.dwtechtool.ui.adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.Bureau;
 import au.com.sybedor.directwireless.dwtechtool.ui.interfaces.IBureauClickListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists bureaus by name and filters them by name. bureauList is the caller's list and is never
- * changed here; filteredList is what is shown and what positions index into.
+ * Lists bureaus by name and filters them by name; a tap hands the Bureau to the listener.
  */
-public class BureauAdapter extends RecyclerView.Adapter<BureauAdapter.ViewHolder> implements Filterable {
+public class BureauAdapter extends NameFilterAdapter<Bureau> {
 
     private IBureauClickListener mListener;
-    private List<Bureau> bureauList, filteredList;
 
     public BureauAdapter(IBureauClickListener listener, List<Bureau> bureauList) {
+        super(bureauList);
         this.mListener = listener;
-        this.bureauList = bureauList;
-        // Both fields start as the same list, so in-place refills by the caller are shown.
-        this.filteredList = bureauList;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rcv_item_cms_bureau, parent, false);
-        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Bureau item = filteredList.get(position);
-
-        holder.txt_name.setText(item.bureauName);
-
-        // The click hands over the Bureau bound to this row, not its position.
-        holder.itemView.setOnClickListener(v -> mListener.onItemClicked(item));
+    protected String nameOf(Bureau item) {
+        return item.bureauName;
     }
 
     @Override
-    public int getItemCount() {
-        return filteredList.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView txt_name;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            txt_name = itemView.findViewById(R.id.txt_name);
-        }
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filteredList = (List<Bureau>) results.values;
-                notifyDataSetChanged();
-            }
-
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-
-                // Case-insensitive substring match on bureauName. An empty pattern shows the caller's
-                // list itself again, so a later in-place refill of it is shown.
-                String filterPattern = constraint.toString().toLowerCase();
-                if (filterPattern.isEmpty()) {
-                    results.count = bureauList.size();
-                    results.values = bureauList;
-                    return results;
-                }
-
-                List<Bureau> filteredArr = new ArrayList<>();
-                for (int i = 0; i < bureauList.size(); i++) {
-                    Bureau item = bureauList.get(i);
-                    if (item.bureauName != null && item.bureauName.toLowerCase().contains(filterPattern)) {
-                        filteredArr.add(item);
-                    }
-                }
-
-                results.count = filteredArr.size();
-                results.values = filteredArr;
-                return results;
-            }
-        };
+    protected void onItemClicked(Bureau item) {
+        mListener.onItemClicked(item);
     }
 }

@@ -1,64 +1,32 @@
 package au.com.sybedor.directwireless.dwtechtool.ui.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.ModeFeature;
 
 import java.util.List;
 
 /**
- * One checkable row per Ademco account mode feature. A change is written to the item's isChecked,
- * and listFeatures is public so the caller posts the list with the user's choices.
+ * One checkable row per Ademco account mode feature, checked as its isChecked says.
  */
-public class ModeFeaturesAdapter extends RecyclerView.Adapter<ModeFeaturesAdapter.ViewHolder> {
-
-    private Context context;
-    public List<ModeFeature> listFeatures;
+public class ModeFeaturesAdapter extends CheckableFeatureAdapter<ModeFeature> {
 
     public ModeFeaturesAdapter(Context context, List<ModeFeature> listFeatures) {
-        this.context = context;
-        this.listFeatures = listFeatures;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.rcv_item_feature, parent, false);
-        return new ViewHolder(view);
+        super(context, listFeatures);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ModeFeature item = listFeatures.get(position);
-
-        holder.cbFeature.setText(item.name);
-        // Detach the listener of a recycled row so setChecked doesn't change the previous item.
-        // A null isChecked shows unchecked.
-        holder.cbFeature.setOnCheckedChangeListener(null);
-        holder.cbFeature.setChecked(Boolean.TRUE.equals(item.isChecked));
-        holder.cbFeature.setOnCheckedChangeListener((compoundButton, isChecked) -> item.isChecked = isChecked);
+    protected String nameOf(ModeFeature item) {
+        return item.name;
     }
 
     @Override
-    public int getItemCount() {
-        // The device's Ademco settings list may be null, which shows no rows.
-        return listFeatures == null ? 0 : listFeatures.size();
+    protected Boolean isChecked(ModeFeature item) {
+        return item.isChecked;
     }
 
-    class ViewHolder extends RecyclerView.ViewHolder {
-        private CheckBox cbFeature;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            cbFeature = itemView.findViewById(R.id.cbFeature);
-        }
+    @Override
+    protected void setChecked(ModeFeature item, boolean isChecked) {
+        item.isChecked = isChecked;
     }
 }
