@@ -173,7 +173,8 @@ public class ListsTest extends AppDriver {
         assertEquals(View.VISIBLE, bureau.findViewById(R.id.viewSelector).getVisibility());
         assertEquals(Arrays.asList("Alpha Monitoring", "Beta Security"),
                 Arrays.asList(companies.getAdapter().getItem(0), companies.getAdapter().getItem(1)));
-        companies.setSelection(1);
+        // Reported once, at layout, as a tap is (Robolectric's setSelection(int) also reports it at once).
+        companies.setSelection(1, false);
         awaitRows(bureauUsers, "Frank Caretaker / frank@school.example / 0411000004 / 1 accounts(s) allocated");
     }
 
