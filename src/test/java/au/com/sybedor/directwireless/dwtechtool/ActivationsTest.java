@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the Activations tab, a device's details, and its activation. */
 public class ActivationsTest extends AppDriver {
@@ -78,6 +82,19 @@ public class ActivationsTest extends AppDriver {
         assertFalse(accountNo.isEnabled());
         assertEquals(Arrays.asList("Dual SIM:true"), checks(screen, R.id.rvFeatures));
         assertEquals(Arrays.asList("Open/Close reports:false"), checks(screen, R.id.rvAdemcoSettings));
+    }
+
+    @Test
+    public void anEmptyAccountCodeCanBeFilledInAndTheDeviceActivated() {
+        portal.store().device(501).accountCode = "";
+        DeviceActivationActivity screen = openDevice("SN-000501");
+        assertTrue(screen.findViewById(R.id.etAccountNo).isEnabled());
+        ((Spinner) screen.findViewById(R.id.spCustomers)).setSelection(1, false);
+        ((Spinner) screen.findViewById(R.id.spPollingPlan)).setSelection(1, false);
+        fill(screen, "4001", "3", "4", "6001");
+        click(screen, R.id.btActivate);
+        waitUntil("the screen to close", screen::isFinishing);
+        assertEquals("4001", portal.store().device(501).accountCode);
     }
 
     @Test
@@ -140,7 +157,12 @@ public class ActivationsTest extends AppDriver {
         waitUntil("the devices", () -> row(devices, "SN-000501") != null && row(devices, "SN-000502") != null);
         assertTrue(texts(row(devices, "SN-000502")).containsAll(Arrays.asList("DW-3G SIM", "Melbourne BS2", "1002")));
         row(devices, serial).performClick();
-        DeviceActivationActivity screen = next(DeviceActivationActivity.class);
+        waitUntil("the device screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<DeviceActivationActivity> opening = Robolectric.buildActivity(DeviceActivationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null).resume();
+        // Tapped before the details arrive, Activate does nothing.
+        opening.get().findViewById(R.id.btActivate).performClick();
+        DeviceActivationActivity screen = opening.visible().get();
         RecyclerView modes = screen.findViewById(R.id.rvAdemcoSettings);
         waitUntil("the device", () -> texts(screen).contains(serial) && modes.getChildCount() > 0);
         return screen;

@@ -14,10 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import com.facebook.stetho.inspector.elements.android.ActivityTracker;
+
 import au.com.sybedor.directwireless.dwtechtool.ui.activities.LandingActivity;
 import au.com.sybedor.directwireless.dwtechtool.ui.activities.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Starts the app from its launcher, as Android would, and shows what its first screen holds. */
@@ -35,6 +38,8 @@ public class LaunchTest extends AppDriver {
         System.out.println("First screen: " + login.getClass().getSimpleName() + " " + texts);
         System.out.println("Screenshot: " + screenshot(login, "launch"));
         assertTrue(texts.toString(), texts.contains(login.getString(R.string.action_log_in)));
+        // A release build leaves the debug inspection bridge off, so it tracks no screen.
+        assertNull(ActivityTracker.get().tryGetTopActivity());
     }
 
     static File screenshot(Activity activity, String name) throws Exception {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -28,9 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
@@ -59,7 +54,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: the Tool Box tab's rows Manual, Feedback, User Profile, About and Log Out. */
-@Config(shadows = ToolBoxTest.DecodedMediaStoreImages.class)
 public class ToolBoxTest extends AppDriver {
 
     @Test
@@ -148,7 +142,8 @@ public class ToolBoxTest extends AppDriver {
         File picked = jpeg(new File(profile.getCacheDir(), "picked.jpg"), 800, 600, Color.RED);
         shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        savePhotoAndSeeItServed(main, profile, portal.store().integrators.get(0), "800x600", Color.RED);
+        // Sent as the 500 px preview shows it, as a camera photo is.
+        savePhotoAndSeeItServed(main, profile, portal.store().integrators.get(0), "500x375", Color.RED);
     }
 
     @Test
@@ -172,6 +167,8 @@ public class ToolBoxTest extends AppDriver {
         assertTrue(file.toString(), file.exists());
         jpeg(file, 800, 600, Color.BLUE);
         shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // A collection while the photo loads must not lose it.
+        System.gc();
 
         savePhotoAndSeeItServed(main, profile, portal.store().integrators.get(1), "500x375", Color.BLUE);
     }
@@ -200,17 +197,6 @@ public class ToolBoxTest extends AppDriver {
 
         Robolectric.buildActivity(LandingActivity.class).setup();
         next(LoginActivity.class);
-    }
-
-    /** Robolectric decodes no image here (it gives a blank 100x100 one); decode as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodedMediaStoreImages {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
     }
 
     private static void savePhotoAndSeeItServed(MainActivity main, UserProfileActivity profile, Store.Integrator user,

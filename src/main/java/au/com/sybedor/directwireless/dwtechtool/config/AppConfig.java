@@ -26,14 +26,17 @@ public class AppConfig extends Application {
     private Timer mActivityTransitionTimer;
     private TimerTask mActivityTransitionTimerTask;
 
-    public boolean wasInBackground;
+    public volatile boolean wasInBackground;
 
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        Stetho.initializeWithDefaults(this);
+        // The inspection bridge exposes prefs, databases and traffic, so only debug builds start it.
+        if (BuildConfig.DEBUG) {
+            Stetho.initializeWithDefaults(this);
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class DeviceActivationActivity extends BaseActivity {
     private DeviceActivation device;
     private ModeFeaturesAdapter modeFeaturesAdapter;
     private FeaturesAdapter featuresAdapter;
+    private Subscription subscription;
 
     //region LIFECYCLE
     @Override
@@ -82,6 +84,15 @@ public class DeviceActivationActivity extends BaseActivity {
         // This runs after initUI because setDeviceDetails writes into the views that initUI looks
         // up.
         populateDeviceData(deviceId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A details request still running must not reach this closed screen.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
     //endregion
 
@@ -153,7 +164,7 @@ public class DeviceActivationActivity extends BaseActivity {
                 R.string.retrieving_device));
 
         // create service class
-        RestAdapterService
+        subscription = RestAdapterService
                 .createService(RxAPI.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""))
                 .getDeviceDetails(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -176,7 +187,7 @@ public class DeviceActivationActivity extends BaseActivity {
                     }
 
                     // device and both adapters are assigned only here; activate and validateInputs
-                    // read them and assume this has run.
+                    // read them, so the Activate button does nothing until this has run.
                     @Override
                     public void onNext(DeviceActivation response) {
 
@@ -252,9 +263,9 @@ public class DeviceActivationActivity extends BaseActivity {
         tvSim2.setText(device.ademcoSettings.siM2);
 
         // disable account number field when there is an existing account number
-        etAccountNo.setEnabled(device.accountCode == null);
-        // Only a null accountCode leaves the field editable; an empty string also locks it. The
-        // text turns grey when the field is disabled.
+        etAccountNo.setEnabled(device.accountCode == null || device.accountCode.isEmpty());
+        // A null or empty accountCode leaves the field editable. The text turns grey when the
+        // field is disabled.
         etAccountNo.setTextColor(getResources().getColor(etAccountNo.isEnabled() ?
                 R.color.black : R.color.colorGreyText));
     }
@@ -283,8 +294,9 @@ public class DeviceActivationActivity extends BaseActivity {
          * Initialize button action listeners.
          */
         btActivate.setOnClickListener(v -> {
-            // A request is sent only when every check in validateInputs passes.
-            if (validateInputs())
+            // A request is sent only once the details have loaded and every check in
+            // validateInputs passes.
+            if (device != null && validateInputs())
                 activate();
         });
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,6 +106,10 @@ public class UserProfileActivity extends BaseActivity {
      * Set when the camera output file is created and read back when the capture returns.
      */
     private String currentPhotoPath;
+    /**
+     * Picasso holds a Target only weakly, so the camera photo's target is kept here until it loads.
+     */
+    private Target cameraTarget;
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {
@@ -466,7 +471,7 @@ public class UserProfileActivity extends BaseActivity {
                                 .load( contentUri )
                                 .resize( 500, 500 )
                                 .centerInside()
-                                .into( new Target() {
+                                .into( cameraTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from ) {
                                         // Encodes the resized bitmap, so a camera upload is at
@@ -494,9 +499,8 @@ public class UserProfileActivity extends BaseActivity {
                 case SELECT_FILE_REQUEST_CODE:
                     try {
                         Uri      contentUri     = data.getData();
-                        // Decodes the picked image at full size. This bitmap, not the 500 px
-                        // preview, is what gets encoded.
-                        Bitmap bitmapSelectedImage = MediaStore.Images.Media.getBitmap( getContentResolver(), contentUri );
+                        // The 500 px preview is what gets encoded, as for the camera, so the
+                        // picked image is never decoded at full size.
 
                         Picasso.get()
                                 .load( contentUri )
@@ -507,7 +511,7 @@ public class UserProfileActivity extends BaseActivity {
                                     public void onSuccess() {
                                         // The image string is set only after the preview loads. A
                                         // failed preview leaves the previous value.
-                                        userImageString = getUserImageString( bitmapSelectedImage );
+                                        userImageString = getUserImageString( ( (BitmapDrawable) ivUser.getDrawable() ).getBitmap() );
                                     }
 
                                     @Override
@@ -532,8 +536,9 @@ public class UserProfileActivity extends BaseActivity {
         switch( requestCode ) {
             case REQUEST_READ_PERMISSION:
 
-                // Only one permission is requested, so index 0 holds its result.
-                if( grantResults[ 0 ] != PackageManager.PERMISSION_GRANTED ) {
+                // Only one permission is requested, so index 0 holds its result. A cancelled
+                // request delivers no results and counts as refused.
+                if( grantResults.length == 0 || grantResults[ 0 ] != PackageManager.PERMISSION_GRANTED ) {
                     showToastAccess();
                 } else {
                     selectFromGallery();

@@ -26,6 +26,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static final String TAG = "DW_LOGS";
 
+    private final Handler loaderHandler = new Handler();
+
     /**
      * After the app returns from the background, any screen not on the exemption list is replaced
      * by LandingActivity and the task is cleared.
@@ -58,15 +60,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * While the loader is shown, the window ignores all touches. Hiding waits 500 ms, so touches
-     * stay blocked until the loader disappears.
+     * stay blocked until the loader disappears. Showing it again cancels a hide still waiting.
      */
     public void setLoader(View llLoader, Boolean isShow) {
         if (null != llLoader) {
             if (isShow) {
+                loaderHandler.removeCallbacksAndMessages(null);
                 llLoader.setVisibility(View.VISIBLE);
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
-                new Handler().postDelayed(() -> {
+                loaderHandler.postDelayed(() -> {
                     llLoader.setVisibility(View.GONE);
                     this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }, 500);
@@ -98,8 +101,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A 401 starts LandingActivity and finishes this activity, but the switch below still runs. So
-     * a 401 also gets a dialog shown on the finishing activity.
+     * A 401 starts LandingActivity and finishes this activity, with no dialog. Other errors show
+     * the generic ones.
      */
     public void handlePermissionError(Throwable error) {
         RetrofitError retrofitError = (RetrofitError) error;
@@ -108,6 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (errorResponse != null && errorResponse.getStatus() == 401) {
             redirectToLanding();
+            return;
         }
 
         switch (retrofitError.getKind()) {

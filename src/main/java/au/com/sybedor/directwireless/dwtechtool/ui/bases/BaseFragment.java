@@ -97,9 +97,10 @@ public abstract class BaseFragment extends Fragment {
         Response errorResponse = retrofitError.getResponse();
         Log.e(TAG, "RETROFIT ERROR: " + retrofitError.getLocalizedMessage());
 
-        // As in BaseActivity, a 401 redirects and a dialog is still shown afterwards.
+        // As in BaseActivity, a 401 redirects with no dialog.
         if (errorResponse != null && errorResponse.getStatus() == 401) {
             redirectToLanding();
+            return;
         }
 
         switch (retrofitError.getKind()) {
