@@ -212,4 +212,27 @@ public class EndUsersTest extends AppDriver {
         }
         return null;
     }
+
+    @Test
+    public void editKeepsAnAccountDeselectedAfterItIsScrolledAwayAndBack() {
+        // Enough accounts that the grid scrolls, and rows that leave the screen are bound again.
+        for (int i = 0; i < 60; i++) {
+            Store.Account more = new Store.Account();
+            more.id = 500 + i;
+            more.cmsId = 101;
+            more.code = String.valueOf(5000 + i);
+            portal.store().accounts.add(more);
+        }
+        openUsers(true);
+        AddUserActivity edit = open(row(users, "Carol Owner"));
+        RecyclerView grid = edit.findViewById(R.id.rvCompanies);
+        select(edit, "1001");
+        grid.scrollBy(0, 5000);
+        grid.scrollBy(0, -5000);
+        assertFalse(isSelected(row(grid, "1001")));
+        click(edit, R.id.btSaveUser);
+
+        backToUsers(edit, "User updated.");
+        assertEquals(Arrays.asList(302), portal.store().endUser(401).listAccountAllocations);
+    }
 }

@@ -24,12 +24,18 @@ public class AccountSelectionAdapter extends RecyclerView.Adapter<AccountSelecti
 
     private Context context;
     private List<Account> listAccounts;
-    private List<Integer> listAccountAllocations;
 
     public AccountSelectionAdapter(Context context, List<Account> listAccounts, List<Integer> listAccountAllocations) {
         this.context = context;
         this.listAccounts = listAccounts;
-        this.listAccountAllocations = listAccountAllocations;
+
+        // An account whose id is in listAccountAllocations starts selected. This is done once,
+        // here, so that rebinding a row never undoes the user's own choice.
+        for (Account account : listAccounts) {
+            if (listAccountAllocations.contains(account.id)) {
+                account.isSelected = true;
+            }
+        }
     }
 
     @NonNull
@@ -43,15 +49,6 @@ public class AccountSelectionAdapter extends RecyclerView.Adapter<AccountSelecti
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Account item = listAccounts.get(position);
-
-        // An account whose id is in listAccountAllocations is set to selected every time its row
-        // binds. This loop only ever sets the flag to true, never false.
-        for(int accountID : listAccountAllocations) {
-            if (accountID == item.id) {
-                item.isSelected = true;
-                break;
-            }
-        }
 
         holder.tvAccount.setText(item.codeString);
         updateState(holder, item);
