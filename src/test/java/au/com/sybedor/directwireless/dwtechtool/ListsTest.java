@@ -18,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -211,6 +213,36 @@ public class ListsTest extends AppDriver {
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(0);
         assertStarted(LandingActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rebuiltAccountsScreenKeepsItsCmsAndAClosedOneTakesNoLateUsers() {
+        RecyclerView cms = signIn(ALICE, ALICE_PASSWORD, ALICE_PIN).findViewById(R.id.rcv_cms);
+        awaitRows(cms, "Central Watch CMS", "Night Guard CMS");
+        cms.getChildAt(0).performClick();
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        String carol = "Carol Owner / carol@home.example / 0411000001 / 2 accounts(s) allocated";
+        String dave = "Dave Keyholder / dave@home.example / 0411000002 / 1 accounts(s) allocated";
+        awaitRows(screen.get().findViewById(R.id.rvUsers), carol, dave);
+
+        // As on rotation, Android builds the screen and its tabs again from their saved state.
+        screen.recreate();
+        awaitRows(screen.get().findViewById(R.id.rvUsers), carol, dave);
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(0);
+        awaitRows(screen.get().findViewById(R.id.rcv_accounts),
+                "Armed / 1001 / Central Watch CMS / Smith Warehouse / Last known status as of 04/03/24 11:30 AM / Area 2 / Area 3",
+                "Disarmed / 1002 / Central Watch CMS / Corner Shop / Last known status as of 04/03/24 09:15 AM");
+
+        // Refreshed, then closed before the portal answers: the closed list takes none of the answer.
+        ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        refresh(screen.get());
+        RecyclerView closed = screen.get().findViewById(R.id.rvUsers);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the answer", () -> System.currentTimeMillis() > end);
+        assertEquals(0, closed.getAdapter().getItemCount());
     }
 
     /** Taps row `row` of alice's CMS (tab 0) or Bureau (tab 1) list: its Accounts/Users screen. */

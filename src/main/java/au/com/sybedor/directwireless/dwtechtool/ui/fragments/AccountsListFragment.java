@@ -53,14 +53,25 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
     private TextView lbl_no_accounts_found;
 
     /**
-     * Values are stored in fields, not in fragment arguments, as UsersFragment does.
+     * Values are kept in the fragment arguments, as UsersFragment does, so a rebuilt fragment reads
+     * them back in onCreate.
      */
     public static AccountsListFragment newInstance(String cmsBureauName, int cmsID, int bureauID) {
         AccountsListFragment accountsListFragment = new AccountsListFragment();
-        accountsListFragment.cmsBureauName = cmsBureauName;
-        accountsListFragment.cmsID = cmsID;
-        accountsListFragment.bureauID = bureauID;
+        Bundle args = new Bundle();
+        args.putString("cmsBureauName", cmsBureauName);
+        args.putInt("cmsID", cmsID);
+        args.putInt("bureauID", bureauID);
+        accountsListFragment.setArguments(args);
         return accountsListFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cmsBureauName = getArguments().getString("cmsBureauName");
+        cmsID = getArguments().getInt("cmsID");
+        bureauID = getArguments().getInt("bureauID");
     }
 
     /**

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,17 +59,28 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
     private Spinner spCompanies;
     private ViewGroup viewSelector;
     private ParentCompanies parentCompanies;
+    private Subscription companiesSubscription, usersSubscription;
 
     /**
-     * Values are stored in fields, not in fragment arguments. A cmsID of 0 or less selects bureau
-     * mode.
+     * Values are kept in the fragment arguments, so a fragment that Android rebuilds (rotation,
+     * process recreation) reads them back in onCreate. A cmsID of 0 or less selects bureau mode.
      */
     public static UsersFragment newInstance(int cmsID, int bureauID, int parentId){
         UsersFragment usersFragment = new UsersFragment();
-        usersFragment.cmsID = cmsID;
-        usersFragment.bureauID = bureauID;
-        usersFragment.parentId = parentId;
+        Bundle args = new Bundle();
+        args.putInt("cmsID", cmsID);
+        args.putInt("bureauID", bureauID);
+        args.putInt("parentId", parentId);
+        usersFragment.setArguments(args);
         return usersFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cmsID = getArguments().getInt("cmsID");
+        bureauID = getArguments().getInt("bureauID");
+        parentId = getArguments().getInt("parentId");
     }
 
     @Override
@@ -112,6 +124,21 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
         usersAdapter = new UsersAdapter(this, getActivity(), users);
         rvUsers.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvUsers.setAdapter(usersAdapter);
+    }
+
+    /**
+     * The answers fill this view, and a new view loads again once visible, so requests still
+     * running are dropped with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (companiesSubscription != null) {
+            companiesSubscription.unsubscribe();
+        }
+        if (usersSubscription != null) {
+            usersSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -161,7 +188,7 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
      */
     private void loadParentCompanies() {
         final String userId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
-        RestAdapterService.createService(RxAPI.class)
+        companiesSubscription = RestAdapterService.createService(RxAPI.class)
                 .GetParentCompany(userId + "/" + bureauID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -216,16 +243,19 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
 
     /**
      * The parameters shadow the fields of the same name; refresh passes 0 for cmsID to force the
-     * bureau query. The list is cleared and redrawn before the request, so rows from the previous
-     * load never remain on screen while the new one is in flight.
+     * bureau query. A load still in flight is dropped, and the list is cleared and redrawn before
+     * the request, so rows from the previous load never remain on screen or join the new ones.
      */
     private void populateUsers(int cmsID, int bureauID, int parentId){
+        if (usersSubscription != null) {
+            usersSubscription.unsubscribe();
+        }
         popupWindow.show(getView(), R.string.retrieving_users);
         users.clear();
         usersAdapter.notifyDataSetChanged();
         final String userId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
         if(cmsID > 0){
-            RestAdapterService.createService(RxAPI.class)
+            usersSubscription = RestAdapterService.createService(RxAPI.class)
                     .getCMSUsers(cmsID, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -256,7 +286,7 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
                         }
                     });
         } else {
-            RestAdapterService.createService(RxAPI.class)
+            usersSubscription = RestAdapterService.createService(RxAPI.class)
                     .getBureauUsers(bureauID, userId, String.valueOf(parentId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
