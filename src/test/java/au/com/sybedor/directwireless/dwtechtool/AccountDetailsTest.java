@@ -20,7 +20,9 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import portal.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14-19: the tabs of an account opened from the Accounts tab of a CMS. */
 @Config(qualifiers = "h1200dp")
@@ -52,6 +55,7 @@ public class AccountDetailsTest extends AppDriver {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
     private AccountActivity accounts;
+    private ActivityController<AccountDetailsActivity> screen;
 
     @After
     public void restoreZone() {
@@ -256,6 +260,18 @@ public class AccountDetailsTest extends AppDriver {
         assertEquals(42, stored.area2CustomNumber);
     }
 
+    @Test
+    public void areaControlClosedWhileItsModeIsSavedTakesNoLateAnswer() {
+        View area = page(openAccount("Central Watch CMS", "1001"), 5);
+        waitUntil("switch states", () -> area.findViewById(R.id.layoutShowSwitchesTrue).getVisibility() == View.VISIBLE);
+        // The mode is flipped and the screen closed before the portal answers.
+        area.findViewById(R.id.switchShowSwitches).performClick();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the answers", () -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, area.findViewById(R.id.layoutShowSwitchesTrue).getVisibility());
+    }
+
     /** Signs alice in, taps the CMS on the CMS tab, then the account on the Accounts tab. */
     private AccountDetailsActivity openAccount(String cms, String code) {
         MainActivity main = signIn(ALICE, ALICE_PASSWORD, ALICE_PIN);
@@ -270,7 +286,10 @@ public class AccountDetailsTest extends AppDriver {
         RecyclerView list = accounts.findViewById(R.id.rcv_accounts);
         waitUntil(code, () -> row(list, code) != null);
         row(list, code).performClick();
-        return next(AccountDetailsActivity.class);
+        waitUntil("the account", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        screen = Robolectric.buildActivity(AccountDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return screen.get();
     }
 
     /** Shows the tab and returns its fragment's view. */

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import retrofit.mime.TypedByteArray;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
     private Button btAreaRefresh, btSwitchRefresh;
     private TextView tvArea2, tvArea3;
     private TextView tvArea2Description, tvArea3Description;
+    private Subscription statusSubscription, saveSubscription;
 
     /**
      * The creator must set these public fields before the view is created, because onViewCreated
@@ -101,6 +103,30 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         setListeners();
     }
 
+    /**
+     * A status answer only fills the views, and a new view loads the status again, so a status
+     * request still running is dropped with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (statusSubscription != null) {
+            statusSubscription.unsubscribe();
+        }
+    }
+
+    /**
+     * A save answer also updates the fields this fragment keeps across views, so a save still
+     * running is dropped only with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+    }
+
     private void setValues() {
         layoutShowSwitchesTrue.setVisibility(isShowSwitches ? View.VISIBLE : View.GONE);
         layoutShowSwitchesFalse.setVisibility(isShowSwitches ? View.GONE: View.VISIBLE);
@@ -146,7 +172,7 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        service.getAreaSwitchStatus(accountAllocationId)
+        statusSubscription = service.getAreaSwitchStatus(accountAllocationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HashMap<String, Boolean>>() {
@@ -182,7 +208,7 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        service.getAreaArmStatus(accountAllocationId)
+        statusSubscription = service.getAreaArmStatus(accountAllocationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HashMap<String, Boolean>>() {
@@ -224,7 +250,7 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        service.saveShowSwitches(accountAllocationId, status, "application/json", bytes)
+        saveSubscription = service.saveShowSwitches(accountAllocationId, status, "application/json", bytes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
@@ -236,6 +262,11 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         popupWindow.dismiss();
+                        // The mode stays as it was, so the toggle goes back to match it, without
+                        // firing the listener.
+                        switchShowSwitches.setOnCheckedChangeListener(null);
+                        switchShowSwitches.setChecked(isShowSwitches);
+                        switchShowSwitches.setOnCheckedChangeListener(AreaControllerFragment.this);
                         handlePermissionError(e);
                     }
 
@@ -275,7 +306,7 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        service.saveAreaCustomNumber(accountAllocationId, customNumber, areaID, "application/json", bytes)
+        saveSubscription = service.saveAreaCustomNumber(accountAllocationId, customNumber, areaID, "application/json", bytes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
