@@ -130,11 +130,10 @@ public class EventsFragment extends BaseFragment {
                     public void onNext(List<String> list) {
                         popupWindow.dismiss();
 
-                        lbl_no_events_found.setVisibility(View.INVISIBLE);
-                        rcvEvents.setVisibility(View.VISIBLE);
+                        // An empty list shows the no-events label in place of the list.
+                        lbl_no_events_found.setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+                        rcvEvents.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
-                        // An empty list leaves the previous entries on screen and keeps the
-                        // no-events label hidden.
                         if (!list.isEmpty()) {
                             List<KeyValuePair> eventItems = new ArrayList<>();
 

@@ -32,6 +32,7 @@ import java.util.List;
 import retrofit.mime.TypedByteArray;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class OptionsFragment extends BaseFragment
     private CustomPopupWindow popupWindow;
 
     private AccountOptionAdapter accountOptionAdapter;
+    private Subscription subscription;
 
 
     @Override
@@ -103,6 +105,20 @@ public class OptionsFragment extends BaseFragment
     }
 
 
+    /**
+     * A save still running when the fragment goes is dropped, so its answer opens no popup or
+     * dialog on a fragment that has left.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if ( subscription != null ) {
+            subscription.unsubscribe();
+        }
+    }
+
+
     private void saveAccountOptions()
     {
         popupWindow.show( getView(), R.string.saving_changes );
@@ -140,7 +156,7 @@ public class OptionsFragment extends BaseFragment
         String authToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         RxAPI service = RestAdapterService.createService( RxAPI.class, authToken );
 
-        service.SaveAccountOptions( "application/json", typedJson )
+        subscription = service.SaveAccountOptions( "application/json", typedJson )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( new Subscriber<StatusMessage>()
