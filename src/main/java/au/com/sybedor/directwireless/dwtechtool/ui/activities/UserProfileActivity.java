@@ -58,6 +58,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -110,6 +111,7 @@ public class UserProfileActivity extends BaseActivity {
      * Picasso holds a Target only weakly, so the camera photo's target is kept here until it loads.
      */
     private Target cameraTarget;
+    private Subscription subscription;
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {
@@ -134,6 +136,15 @@ public class UserProfileActivity extends BaseActivity {
         rbUserDetails.performClick();
 
         populateUser();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A profile request still running must not reach this closed screen.
+        if( subscription != null ) {
+            subscription.unsubscribe();
+        }
     }
 
     /**
@@ -281,7 +292,7 @@ public class UserProfileActivity extends BaseActivity {
                         .subscribeOn( Schedulers.io() )
                         .observeOn( AndroidSchedulers.mainThread() );
 
-        userObserver.subscribe( new Subscriber< UserProfile >() {
+        subscription = userObserver.subscribe( new Subscriber< UserProfile >() {
             // Nothing to do here, because onNext already hid the loader.
             @Override
             public void onCompleted() {

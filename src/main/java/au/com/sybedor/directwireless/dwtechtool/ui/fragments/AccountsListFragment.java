@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
     private RecyclerView rcvAccounts;
     private CustomPopupWindow popupWindow;
     private TextView lbl_no_accounts_found;
+    private Subscription subscription, detailsSubscription;
 
     /**
      * Values are kept in the fragment arguments, as UsersFragment does, so a rebuilt fragment reads
@@ -108,6 +110,29 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
         rcvAccounts.setAdapter(accountAdapter);
     }
 
+    /**
+     * The list answer fills this view, and a new view loads again once visible, so a list request
+     * still running is dropped with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    /**
+     * An account still loading when the fragment goes is dropped, so it opens no details screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (detailsSubscription != null) {
+            detailsSubscription.unsubscribe();
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -150,6 +175,10 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
      * /api/account/getintegratoraccounts/v2/12/7.
      */
     private void populateAccounts() {
+        // A load still running is dropped first, so only the newest answer fills the list.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         popupWindow.show(getView(), R.string.retrieving_accounts);
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
@@ -159,7 +188,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
         String type = cmsID > 0 ? "getintegratoraccounts" : "getintegratorbureauaccounts";
         int cmsBureauId = cmsID > 0 ? cmsID : bureauID;
 
-        service.GetIntegratorAccounts(type, cmsBureauId, loggedUserId)
+        subscription = service.GetIntegratorAccounts(type, cmsBureauId, loggedUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Account>>() {
@@ -202,7 +231,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
 
         String path = cmsID > 0 ? "getaccount" : "getbureauaccount";
 
-        service.GetAccount(path, String.valueOf(accountId))
+        detailsSubscription = service.GetAccount(path, String.valueOf(accountId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FullAccount>() {
