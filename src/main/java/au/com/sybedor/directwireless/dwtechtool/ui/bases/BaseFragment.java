@@ -15,6 +15,8 @@ import java.util.Objects;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import rx.Subscription;
+
 /**
  * Tracks whether the fragment is both started and the visible page. onVisible fires from whichever
  * of onStart or setUserVisibleHint completes that pair last.
@@ -24,6 +26,10 @@ public abstract class BaseFragment extends Fragment {
     public static final String TAG = "DW_LOGS";
     private boolean isVisible = false;
     private boolean isStarted = false;
+    /**
+     * The running load whose answer fills this fragment's view.
+     */
+    private Subscription viewLoad;
 
     protected boolean isActive() {
         return isVisible && isStarted;
@@ -70,6 +76,24 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "BASE FRAGMENT: " + e.getLocalizedMessage());
         }
+    }
+
+    /**
+     * Keeps a load that fills the view. A load still running is dropped, so only the newest answer
+     * fills the view; the last one is dropped with the view, since a new view loads again once
+     * visible.
+     */
+    protected void setViewLoad(Subscription load) {
+        if (viewLoad != null) {
+            viewLoad.unsubscribe();
+        }
+        viewLoad = load;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        setViewLoad(null);
     }
 
     public void onVisible() {

@@ -52,7 +52,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
     private RecyclerView rcvAccounts;
     private CustomPopupWindow popupWindow;
     private TextView lbl_no_accounts_found;
-    private Subscription subscription, detailsSubscription;
+    private Subscription detailsSubscription;
 
     /**
      * Values are kept in the fragment arguments, as UsersFragment does, so a rebuilt fragment reads
@@ -111,18 +111,6 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
     }
 
     /**
-     * The list answer fills this view, and a new view loads again once visible, so a list request
-     * still running is dropped with the view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
-
-    /**
      * An account still loading when the fragment goes is dropped, so it opens no details screen.
      */
     @Override
@@ -175,10 +163,6 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
      * /api/account/getintegratoraccounts/v2/12/7.
      */
     private void populateAccounts() {
-        // A load still running is dropped first, so only the newest answer fills the list.
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_accounts);
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
@@ -188,7 +172,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
         String type = cmsID > 0 ? "getintegratoraccounts" : "getintegratorbureauaccounts";
         int cmsBureauId = cmsID > 0 ? cmsID : bureauID;
 
-        subscription = service.GetIntegratorAccounts(type, cmsBureauId, loggedUserId)
+        setViewLoad(service.GetIntegratorAccounts(type, cmsBureauId, loggedUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Account>>() {
@@ -217,7 +201,7 @@ public class AccountsListFragment extends BaseFragment implements IAccountClickL
                             accountAdapter.notifyDataSetChanged();
                         }
                     }
-                });
+                }));
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,7 +44,6 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
     private RecyclerView rcvBureau;
     private CustomPopupWindow popupWindow;
     private TextView lbl_no_bureaus_found;
-    private Subscription subscription;
 
     /**
      * The list is fetched again every time onVisible runs, not only when the view is first
@@ -81,18 +79,6 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
 
         rcvBureau.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcvBureau.setAdapter(bureauAdapter);
-    }
-
-    /**
-     * The answer fills this view, and a new view loads again once visible, so a request still
-     * running is dropped with the view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 
     @Override
@@ -136,13 +122,7 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
         });
     }
 
-    /**
-     * A load still running is dropped first, so only the newest answer fills the list.
-     */
     private void populateBureaus() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_bureaus);
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
@@ -150,7 +130,7 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
         String loggedUserId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        subscription = service.GetBureaus(loggedUserId)
+        setViewLoad(service.GetBureaus(loggedUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Bureau>>() {
@@ -184,7 +164,7 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
                             bureauAdapter.notifyDataSetChanged();
                         }
                     }
-                });
+                }));
     }
 
     private void goToAccount(Bureau item) {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,7 +44,6 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
     private RecyclerView rcvCMS;
     private CustomPopupWindow popupWindow;
     private TextView lbl_no_cms_found;
-    private Subscription subscription;
 
     /**
      * The list is fetched again on every onVisible call.
@@ -80,18 +78,6 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
 
         rcvCMS.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcvCMS.setAdapter(cmsAdapter);
-    }
-
-    /**
-     * The answer fills this view, and a new view loads again once visible, so a request still
-     * running is dropped with the view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 
     @Override
@@ -134,13 +120,7 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
         });
     }
 
-    /**
-     * A load still running is dropped first, so only the newest answer fills the list.
-     */
     private void populateCMS() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_cms);
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
@@ -148,7 +128,7 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
         String loggedUserId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        subscription = service.GetCMSList(loggedUserId)
+        setViewLoad(service.GetCMSList(loggedUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<CMS>>() {
@@ -181,7 +161,7 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
                             cmsAdapter.notifyDataSetChanged();
                         }
                     }
-                });
+                }));
     }
 
     private void goToAccount(CMS item) {

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,7 +38,6 @@ public class EventsFragment extends BaseFragment {
 
     private CustomPopupWindow popupWindow;
     private TextView lbl_no_events_found;
-    private Subscription subscription;
 
     /**
      * Set by the host, along with ip1 and ip2, before the fragment becomes visible. All three are
@@ -76,18 +74,6 @@ public class EventsFragment extends BaseFragment {
         rcvEvents.setAdapter(eventAdapter);
     }
 
-    /**
-     * The answer fills this view, and a new view loads again once visible, so a request still
-     * running is dropped with the view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
-
     @Override
     public void onVisible() {
         super.onVisible();
@@ -119,16 +105,12 @@ public class EventsFragment extends BaseFragment {
     }
 
     private void populateEvents() {
-        // A load still running is dropped first, so only the newest answer fills the list.
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_events);
 
         RxAPI service = RestAdapterService.createService(RxAPI.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
         // The request path is ip1/ip2/accountCode. The call runs on the io scheduler, and the
         // callbacks return to the main thread because they touch views.
-        subscription = service.GetIntegratorEvents(ip1 + "/" + ip2 + "/" + accountCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>() {
+        setViewLoad(service.GetIntegratorEvents(ip1 + "/" + ip2 + "/" + accountCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -167,6 +149,6 @@ public class EventsFragment extends BaseFragment {
                         }
                     }
                 }
-        );
+        ));
     }
 }

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,7 +35,6 @@ public class IntegratorDevicesFragment extends BaseFragment {
     private List<IntegratorDevice> simList;
     private RecyclerView rvSIMs;
     private TextView tvNoSimAllocations;
-    private Subscription subscription;
 
     /**
      * Relies on onViewCreated having run, since the load uses popupWindow and the views created
@@ -72,25 +70,7 @@ public class IntegratorDevicesFragment extends BaseFragment {
         rvSIMs.setAdapter(integratorDevicesAdapter);
     }
 
-    /**
-     * The answer fills this view and its popup, and a new view loads again once visible, so a
-     * request still running is dropped with the view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
-
-    /**
-     * A load still running is dropped first, so only the newest answer fills the list.
-     */
     private void populateIntegratorDevices() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_devices);
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
@@ -99,7 +79,7 @@ public class IntegratorDevicesFragment extends BaseFragment {
         final RxAPI restService = RestAdapterService.createService(RxAPI.class, accessToken);
         // The request runs on the IO scheduler. Results come back on the main thread because the
         // callbacks touch views.
-        subscription = restService.getIntegratorDevices(userId)
+        setViewLoad(restService.getIntegratorDevices(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<IntegratorDevice>>() {
@@ -131,7 +111,7 @@ public class IntegratorDevicesFragment extends BaseFragment {
                             integratorDevicesAdapter.notifyDataSetChanged();
                         }
                     }
-                });
+                }));
 
     }
 }

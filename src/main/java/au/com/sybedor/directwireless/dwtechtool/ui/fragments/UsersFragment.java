@@ -59,7 +59,7 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
     private Spinner spCompanies;
     private ViewGroup viewSelector;
     private ParentCompanies parentCompanies;
-    private Subscription companiesSubscription, usersSubscription;
+    private Subscription companiesSubscription;
 
     /**
      * Values are kept in the fragment arguments, so a fragment that Android rebuilds (rotation,
@@ -127,17 +127,14 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
     }
 
     /**
-     * The answers fill this view, and a new view loads again once visible, so requests still
-     * running are dropped with the view.
+     * The companies answer fills this view, and a new view loads again once visible, so a request
+     * still running is dropped with the view, as the users load is.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (companiesSubscription != null) {
             companiesSubscription.unsubscribe();
-        }
-        if (usersSubscription != null) {
-            usersSubscription.unsubscribe();
         }
     }
 
@@ -247,15 +244,12 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
      * the request, so rows from the previous load never remain on screen or join the new ones.
      */
     private void populateUsers(int cmsID, int bureauID, int parentId){
-        if (usersSubscription != null) {
-            usersSubscription.unsubscribe();
-        }
         popupWindow.show(getView(), R.string.retrieving_users);
         users.clear();
         usersAdapter.notifyDataSetChanged();
         final String userId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
         if(cmsID > 0){
-            usersSubscription = RestAdapterService.createService(RxAPI.class)
+            setViewLoad(RestAdapterService.createService(RxAPI.class)
                     .getCMSUsers(cmsID, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -284,9 +278,9 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
                                 usersAdapter.notifyDataSetChanged();
                             }
                         }
-                    });
+                    }));
         } else {
-            usersSubscription = RestAdapterService.createService(RxAPI.class)
+            setViewLoad(RestAdapterService.createService(RxAPI.class)
                     .getBureauUsers(bureauID, userId, String.valueOf(parentId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -315,7 +309,7 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
                                 usersAdapter.notifyDataSetChanged();
                             }
                         }
-                    });
+                    }));
         }
     }
 
