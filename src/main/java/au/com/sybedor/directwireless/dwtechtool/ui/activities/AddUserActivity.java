@@ -41,7 +41,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,7 +68,6 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
     private List<Account> accountList = new ArrayList<>();
     private RecyclerView rvCompanies;
     private User user;
-    private Subscription subscription;
     /**
      * Maps a parent company id (as a string) to that company's selected account ids (as strings).
      * Both are parsed with Integer.parseInt when saving.
@@ -106,15 +104,6 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
 
         initUI();
         populateAccounts();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // An accounts request still running must not reach this closed screen.
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 
     /**
@@ -263,7 +252,7 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
             if (cmsID > 0) {
                 // The argument is "<id>/<userId>", for example cmsID 12 and user id "7" give
                 // "12/7".
-                subscription = rxAPI.GetIntegratorCMSAccounts(cmsID + "/" + userId)
+                setScreenLoad(rxAPI.GetIntegratorCMSAccounts(cmsID + "/" + userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<List<Account>>() {
@@ -282,11 +271,11 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
                                 popupWindow.dismiss();
                                 updateList(accounts);
                             }
-                        });
+                        }));
             } else {
                 // This branch covers edit mode without a positive cmsID, so accounts are fetched
                 // by bureauID.
-                subscription = rxAPI.GetIntegratorBureauAccounts(bureauID + "/" + userId)
+                setScreenLoad(rxAPI.GetIntegratorBureauAccounts(bureauID + "/" + userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<List<Account>>() {
@@ -305,7 +294,7 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
                                 popupWindow.dismiss();
                                 updateList(accounts);
                             }
-                        });
+                        }));
             }
         } else {
             updateList(parentCompanies);

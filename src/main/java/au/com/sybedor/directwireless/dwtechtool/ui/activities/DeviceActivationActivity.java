@@ -34,7 +34,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,7 +54,6 @@ public class DeviceActivationActivity extends BaseActivity {
     private DeviceActivation device;
     private ModeFeaturesAdapter modeFeaturesAdapter;
     private FeaturesAdapter featuresAdapter;
-    private Subscription subscription;
 
     //region LIFECYCLE
     @Override
@@ -84,15 +82,6 @@ public class DeviceActivationActivity extends BaseActivity {
         // This runs after initUI because setDeviceDetails writes into the views that initUI looks
         // up.
         populateDeviceData(deviceId);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // A details request still running must not reach this closed screen.
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
     //endregion
 
@@ -164,7 +153,7 @@ public class DeviceActivationActivity extends BaseActivity {
                 R.string.retrieving_device));
 
         // create service class
-        subscription = RestAdapterService
+        setScreenLoad(RestAdapterService
                 .createService(RxAPI.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""))
                 .getDeviceDetails(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -202,7 +191,7 @@ public class DeviceActivationActivity extends BaseActivity {
                         // populate fields with retrieved data
                         setDeviceDetails();
                     }
-                });
+                }));
     }
     //endregion
 

@@ -58,7 +58,6 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -111,7 +110,6 @@ public class UserProfileActivity extends BaseActivity {
      * Picasso holds a Target only weakly, so the camera photo's target is kept here until it loads.
      */
     private Target cameraTarget;
-    private Subscription subscription;
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {
@@ -136,15 +134,6 @@ public class UserProfileActivity extends BaseActivity {
         rbUserDetails.performClick();
 
         populateUser();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // A profile request still running must not reach this closed screen.
-        if( subscription != null ) {
-            subscription.unsubscribe();
-        }
     }
 
     /**
@@ -292,7 +281,7 @@ public class UserProfileActivity extends BaseActivity {
                         .subscribeOn( Schedulers.io() )
                         .observeOn( AndroidSchedulers.mainThread() );
 
-        subscription = userObserver.subscribe( new Subscriber< UserProfile >() {
+        setScreenLoad( userObserver.subscribe( new Subscriber< UserProfile >() {
             // Nothing to do here, because onNext already hid the loader.
             @Override
             public void onCompleted() {
@@ -310,7 +299,7 @@ public class UserProfileActivity extends BaseActivity {
                 setLoader( prb_loader, false );
                 setUserInputs( userProfile );
             }
-        } );
+        } ) );
     }
 
     private void initUI() {

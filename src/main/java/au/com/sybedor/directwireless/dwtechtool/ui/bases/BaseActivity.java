@@ -22,11 +22,17 @@ import au.com.sybedor.directwireless.dwtechtool.utils.AlertDialogHelper;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import rx.Subscription;
+
 public abstract class BaseActivity extends AppCompatActivity {
 
     public static final String TAG = "DW_LOGS";
 
     private final Handler loaderHandler = new Handler();
+    /**
+     * The load this screen starts when it opens.
+     */
+    private Subscription screenLoad;
 
     /**
      * After the app returns from the background, any screen not on the exemption list is replaced
@@ -50,6 +56,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The wasInBackground flag is read before the timer is stopped. onPause restarts the timer
         // on every pause, including moves between this app's own screens.
         appConfig.stopActivityTransitionTimer();
+    }
+
+    /**
+     * Keeps the screen's load, so that one still running when the screen closes is dropped and its
+     * answer never reaches the closed screen.
+     */
+    protected void setScreenLoad(Subscription load) {
+        screenLoad = load;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (screenLoad != null) {
+            screenLoad.unsubscribe();
+        }
     }
 
     @Override
