@@ -20,7 +20,6 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -47,7 +46,6 @@ import portal.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14-19: the tabs of an account opened from the Accounts tab of a CMS. */
 @Config(qualifiers = "h1200dp")
@@ -286,9 +284,7 @@ public class AccountDetailsTest extends AppDriver {
         RecyclerView list = accounts.findViewById(R.id.rcv_accounts);
         waitUntil(code, () -> row(list, code) != null);
         row(list, code).performClick();
-        waitUntil("the account", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(AccountDetailsActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        screen = started(AccountDetailsActivity.class);
         return screen.get();
     }
 

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the Activations tab, a device's details, and its activation. */
 public class ActivationsTest extends AppDriver {
@@ -157,9 +155,8 @@ public class ActivationsTest extends AppDriver {
         waitUntil("the devices", () -> row(devices, "SN-000501") != null && row(devices, "SN-000502") != null);
         assertTrue(texts(row(devices, "SN-000502")).containsAll(Arrays.asList("DW-3G SIM", "Melbourne BS2", "1002")));
         row(devices, serial).performClick();
-        waitUntil("the device screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityController<DeviceActivationActivity> opening = Robolectric.buildActivity(DeviceActivationActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null).resume();
+                startedIntent(DeviceActivationActivity.class)).create().start().postCreate(null).resume();
         // Tapped before the details arrive, Activate does nothing.
         opening.get().findViewById(R.id.btActivate).performClick();
         DeviceActivationActivity screen = opening.visible().get();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,12 +80,22 @@ public abstract class AppDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** The screen the app started last, created and shown as Android would. */
-    protected static <T extends Activity> T next(Class<T> type) {
+    /** The intent of the screen the app started last, once it has started one of that type. */
+    protected static Intent startedIntent(Class<? extends Activity> type) {
         waitUntil(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** The screen the app started last, created and shown as Android would, with its controller. */
+    protected static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(type)).setup();
+    }
+
+    /** The screen the app started last, created and shown as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return started(type).get();
     }
 
     /** From the launcher with nothing saved: the login screen, filled in and sent. */

@@ -2,7 +2,6 @@ package au.com.sybedor.directwireless.dwtechtool;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12-13: the Users tab of a CMS or bureau, creating an end user and editing allocations. */
 public class EndUsersTest extends AppDriver {
@@ -196,12 +192,6 @@ public class EndUsersTest extends AppDriver {
         return portal.store().endUsers.stream().filter(u -> username.equals(u.username)).collect(Collectors.toList());
     }
 
-    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
 
     /** The laid-out row of a list that shows the text. */
     private static View row(RecyclerView list, String text) {

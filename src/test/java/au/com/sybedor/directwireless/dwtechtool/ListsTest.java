@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +36,6 @@ import portal.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7-11: main tabs, CMS and bureau lists, the accounts and end users of a CMS or bureau. */
 public class ListsTest extends AppDriver {
@@ -207,11 +205,11 @@ public class ListsTest extends AppDriver {
 
         PrefUtils.saveToPrefs("PREFS_ACCESS_TOKEN", "expired-token");
         rows.getChildAt(0).performClick();
-        assertStarted(LandingActivity.class);
+        startedIntent(LandingActivity.class);
         assertTrue(accounts.isFinishing());
 
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(0);
-        assertStarted(LandingActivity.class);
+        startedIntent(LandingActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -220,8 +218,7 @@ public class ListsTest extends AppDriver {
         RecyclerView cms = signIn(ALICE, ALICE_PASSWORD, ALICE_PIN).findViewById(R.id.rcv_cms);
         awaitRows(cms, "Central Watch CMS", "Night Guard CMS");
         cms.getChildAt(0).performClick();
-        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<AccountActivity> screen = started(AccountActivity.class);
         ((ViewPager) screen.get().findViewById(R.id.viewPager)).setCurrentItem(1);
         String carol = "Carol Owner / carol@home.example / 0411000001 / 2 accounts(s) allocated";
         String dave = "Dave Keyholder / dave@home.example / 0411000002 / 1 accounts(s) allocated";
@@ -252,11 +249,6 @@ public class ListsTest extends AppDriver {
         waitUntil("list rows", () -> list.getChildCount() == 2);
         list.getChildAt(row).performClick();
         return next(AccountActivity.class);
-    }
-
-    private static void assertStarted(Class<? extends Activity> type) {
-        waitUntil(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(type.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void assertAreaIcons(View row, int area2, int area3) {

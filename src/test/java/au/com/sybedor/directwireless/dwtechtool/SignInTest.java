@@ -3,7 +3,6 @@ package au.com.sybedor.directwireless.dwtechtool;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -206,9 +205,7 @@ public class SignInTest extends AppDriver {
     public void mainScreenBackFromTheBackgroundAsksForThePinAgain() throws Exception {
         logIn(ALICE, ALICE_PASSWORD);
         enterPin(next(PasscodeActivity.class), ALICE_PIN);
-        waitUntil("main tabs", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> main = started(MainActivity.class);
 
         main.pause().resume();      // a move between the app's own screens
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -232,9 +232,8 @@ public class ToolBoxTest extends AppDriver {
     /** Laid out before the portal answers, as on a device (here it answers first; the photo needs ivUser's size). */
     private static UserProfileActivity profile(MainActivity main) {
         open(main, 2, null);
-        waitUntil("the profile screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class, intent).create();
+        ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class,
+                startedIntent(UserProfileActivity.class)).create();
         View root = screen.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
