@@ -105,16 +105,16 @@ public interface RxAPI {
                                          @Path( value="accountId", encode = false) String accountId);
 
     @GET("/api/company/getParentCompany/{path}")
-    Observable<ParentCompanies> GetParentCompany(@Path(value = "path", encode=false)String cmsCompanyId);
+    Observable<ParentCompanies> GetParentCompany(@Path(value = "path", encode=false)String path);
 
     @GET("/api/company/getcmses/{path}")
-    Observable<List<CMS>> GetCMSList(@Path(value = "path", encode=false)String cmsCompanyId);
+    Observable<List<CMS>> GetCMSList(@Path(value = "path", encode=false)String integratorId);
 
     @POST("/api/account/SaveAccountOptions/V2")
     Observable<StatusMessage> SaveAccountOptions(@Header("Content-Type") String content_type,
                                                  @Body TypedInput input);
     @GET("/api/company/getbureaus/{path}")
-    Observable<List<Bureau>> GetBureaus(@Path(value = "path", encode=false)String integratorCompanyId);
+    Observable<List<Bureau>> GetBureaus(@Path(value = "path", encode=false)String integratorId);
 
     @GET("/api/user/GetCMSEndUsers/{cmsId}/{integratorId}")
     Observable<List<User>> getCMSUsers(@Path("cmsId")int cms_id,
@@ -126,7 +126,7 @@ public interface RxAPI {
                                           @Path("parentId") String parentId);
 
     @GET("/api/event/getintegratorevents/{path}")
-    Observable<List<String>> GetIntegratorEvents(@Path(value = "path", encode=false)String integratorCompanyId);
+    Observable<List<String>> GetIntegratorEvents(@Path(value = "path", encode=false)String path);
 
     @GET("/api/sim/GetIntegratorDevices/{integratorId}")
     Observable<List<IntegratorDevice>> getIntegratorDevices(@Path("integratorId")String integratorId);

@@ -57,8 +57,8 @@ public class Utils {
             return eventKey;
         }
 
-        String replace = eventKey.trim().replace("pstN", "PSTN").replace("siM", "SIM").replace("cpU", "CPU");
-        String capitalisedKey = replace.substring(0, 1).toUpperCase() + replace.substring(1);
+        String expandedKey = eventKey.trim().replace("pstN", "PSTN").replace("siM", "SIM").replace("cpU", "CPU");
+        String capitalisedKey = expandedKey.substring(0, 1).toUpperCase() + expandedKey.substring(1);
 
         // A space goes before an upper-case letter that follows a lower-case letter or a digit, and
         // before the last capital of an acronym that starts a new word ("SIMFault" -> "SIM Fault").

@@ -161,12 +161,12 @@ public class SignupActivity extends BaseActivity {
         UserProfile userProfile = getUserInput();
 
         String userProfileString = new Gson().toJson(userProfile);
-        TypedByteArray stringInByte = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON,
+        TypedByteArray body = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON,
                 userProfileString.getBytes(StandardCharsets.UTF_8));
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         API apiService = RestAdapterService.createService(API.class, accessToken);
-        apiService.ActivateUser(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, stringInByte, new Callback<Response>() {
+        apiService.ActivateUser(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, body, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
                 setLoader(prb_loader, false);

@@ -245,11 +245,11 @@ public class UserProfileActivity extends BaseActivity {
         String userProfileString = gson.toJson(userProfile);
         // Sent as raw UTF-8 bytes with an explicit JSON content type, so the body is exactly the
         // Gson output.
-        TypedByteArray stringInByte = new TypedByteArray("application/json", userProfileString.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray body = new TypedByteArray("application/json", userProfileString.getBytes(StandardCharsets.UTF_8));
 
         String     accessToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         API apiService = RestAdapterService.createService( API.class, accessToken );
-        apiService.SaveUserProfile("application/json", stringInByte, new Callback< Response >() {
+        apiService.SaveUserProfile("application/json", body, new Callback< Response >() {
             @Override
             public void success( Response response, Response response2 ) {
                 setLoader( prb_loader, false );
@@ -275,13 +275,13 @@ public class UserProfileActivity extends BaseActivity {
         String userID = PrefUtils.getFromPrefs( "PREFS_LOGGED_USER_ID", "" );
         // Runs the request on an IO thread and delivers results on the main thread, because onNext
         // touches views.
-        rx.Observable<UserProfile> userObserver =
+        rx.Observable<UserProfile> userObservable =
                 RestAdapterService.createService( RxAPI.class, accessToken )
                         .GetUser( userID )
                         .subscribeOn( Schedulers.io() )
                         .observeOn( AndroidSchedulers.mainThread() );
 
-        setScreenLoad( userObserver.subscribe( new Subscriber< UserProfile >() {
+        setScreenLoad( userObservable.subscribe( new Subscriber< UserProfile >() {
             // Nothing to do here, because onNext already hid the loader.
             @Override
             public void onCompleted() {

@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class AccountEventAdapter extends RecyclerView.Adapter<AccountEventAdapter.ViewHolder> {
 
-    private List<KeyValuePair> accountOptions;
+    private List<KeyValuePair> events;
 
     /**
      * The list is held by reference, so the caller must notify the adapter after changing it.
      */
-    public AccountEventAdapter(List<KeyValuePair> accountOptions) {
-        this.accountOptions = accountOptions;
+    public AccountEventAdapter(List<KeyValuePair> events) {
+        this.events = events;
     }
 
     @NonNull
@@ -38,13 +38,13 @@ public class AccountEventAdapter extends RecyclerView.Adapter<AccountEventAdapte
 
     @Override
     public void onBindViewHolder(@NonNull AccountEventAdapter.ViewHolder holder, int position) {
-        KeyValuePair item = accountOptions.get(position);
+        KeyValuePair item = events.get(position);
         holder.txt_account_option.setText(Utils.processEventValue(item.key));
     }
 
     @Override
     public int getItemCount() {
-        return accountOptions.size();
+        return events.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -42,8 +42,8 @@ public class AccountOptionAdapter extends RecyclerView.Adapter<AccountOptionAdap
         KeyValuePair item = data.get(position);
         // Examples: "pstNLine" becomes "PSTNLine" and "cpUTemp" becomes "CPUTemp". The first
         // character is then upper-cased. An empty key would throw.
-        String replace = item.key.replace("pstN", "PSTN").replace("siM", "SIM").replace("cpU", "CPU");
-        String capitalisedKey = replace.substring(0, 1).toUpperCase() + replace.substring(1);
+        String expandedKey = item.key.replace("pstN", "PSTN").replace("siM", "SIM").replace("cpU", "CPU");
+        String capitalisedKey = expandedKey.substring(0, 1).toUpperCase() + expandedKey.substring(1);
         holder.txt_account_option.setText(capitalisedKey);
 
         if (isEditable) {

@@ -31,8 +31,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
     private List<User> users;
     private List<User> filteredList;
 
-    public UsersAdapter(IUserClickListener mListener, Context context, List<User> users) {
-        this.mListener = mListener;
+    public UsersAdapter(IUserClickListener listener, Context context, List<User> users) {
+        this.mListener = listener;
         this.context = context;
         this.users = users;
         // No copy is made, so the caller's list is shown as is until a filter runs.

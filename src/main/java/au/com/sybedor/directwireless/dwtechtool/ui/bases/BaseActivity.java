@@ -84,15 +84,15 @@ public abstract class BaseActivity extends AppCompatActivity {
      * While the loader is shown, the window ignores all touches. Hiding waits 500 ms, so touches
      * stay blocked until the loader disappears. Showing it again cancels a hide still waiting.
      */
-    public void setLoader(View llLoader, Boolean isShow) {
-        if (null != llLoader) {
+    public void setLoader(View loader, Boolean isShow) {
+        if (null != loader) {
             if (isShow) {
                 loaderHandler.removeCallbacksAndMessages(null);
-                llLoader.setVisibility(View.VISIBLE);
+                loader.setVisibility(View.VISIBLE);
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
                 loaderHandler.postDelayed(() -> {
-                    llLoader.setVisibility(View.GONE);
+                    loader.setVisibility(View.GONE);
                     this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }, 500);
             }

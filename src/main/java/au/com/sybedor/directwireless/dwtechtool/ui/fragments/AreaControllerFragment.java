@@ -188,14 +188,14 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onNext(HashMap<String, Boolean> settings) {
+                    public void onNext(HashMap<String, Boolean> areaStatus) {
                         // The switch endpoint reports its state under "isArea2SwitchOn" and
                         // "isArea3SwitchOn".
                         popupWindow.dismiss();
                         /* process response */
 
-                        area2Armed = settings.get("isArea2SwitchOn");
-                        area3Armed = settings.get("isArea3SwitchOn");
+                        area2Armed = areaStatus.get("isArea2SwitchOn");
+                        area3Armed = areaStatus.get("isArea3SwitchOn");
 
                         setValues();
                     }
@@ -224,13 +224,13 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onNext(HashMap<String, Boolean> settings) {
+                    public void onNext(HashMap<String, Boolean> areaStatus) {
                         // The arm endpoint uses different keys, "isArea2Armed" and "isArea3Armed",
                         // so the two parsers cannot be merged without mapping them.
                         popupWindow.dismiss();
                         /* process response */
-                        area2Armed = settings.get("isArea2Armed");
-                        area3Armed = settings.get("isArea3Armed");
+                        area2Armed = areaStatus.get("isArea2Armed");
+                        area3Armed = areaStatus.get("isArea3Armed");
 
                         setValues();
                     }
@@ -244,8 +244,8 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
     private void saveShowSwitches(boolean status) {
         popupWindow.show(getView(), R.string.saving_changes);
 
-        String tempJSON = new Gson().toJson("");
-        TypedByteArray bytes = new TypedByteArray("application/json", tempJSON.getBytes(StandardCharsets.UTF_8));
+        String emptyJson = new Gson().toJson("");
+        TypedByteArray bytes = new TypedByteArray("application/json", emptyJson.getBytes(StandardCharsets.UTF_8));
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
@@ -300,8 +300,8 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
     private void saveAreaCustomNumber(String customNumber, int areaID) {
         popupWindow.show(getView(), R.string.saving_changes);
 
-        String tempJSON = new Gson().toJson("");
-        TypedByteArray bytes = new TypedByteArray("application/json", tempJSON.getBytes(StandardCharsets.UTF_8));
+        String emptyJson = new Gson().toJson("");
+        TypedByteArray bytes = new TypedByteArray("application/json", emptyJson.getBytes(StandardCharsets.UTF_8));
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
@@ -343,8 +343,8 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
      * The text is trimmed only for the emptiness check. Callers send the untrimmed field text.
      */
     private boolean validateText(EditText editText){
-        String email = editText.getText().toString().trim();
-        if(email.isEmpty()){
+        String text = editText.getText().toString().trim();
+        if(text.isEmpty()){
             editText.setError(getResources().getString(R.string.enter_custom_number_msg));
             return false;
         } else{

@@ -179,8 +179,8 @@ public class BureauFragment extends BaseFragment implements IBureauClickListener
     }
 
     @Override
-    public void onItemClicked(Bureau category) {
-        goToAccount(category);
+    public void onItemClicked(Bureau bureau) {
+        goToAccount(bureau);
     }
 
 }

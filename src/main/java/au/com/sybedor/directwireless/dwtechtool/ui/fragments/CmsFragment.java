@@ -147,17 +147,17 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
                     }
 
                     @Override
-                    public void onNext(List<CMS> categories) {
+                    public void onNext(List<CMS> cmsEntries) {
                         popupWindow.dismiss();
                         /* process response */
-                        if(categories.isEmpty()) {
+                        if(cmsEntries.isEmpty()) {
                             lbl_no_cms_found.setVisibility(View.VISIBLE);
                             rcvCMS.setVisibility(View.INVISIBLE);
                         } else {
                             lbl_no_cms_found.setVisibility(View.INVISIBLE);
                             rcvCMS.setVisibility(View.VISIBLE);
                             cmsList.clear();
-                            cmsList.addAll(categories);
+                            cmsList.addAll(cmsEntries);
                             cmsAdapter.notifyDataSetChanged();
                         }
                     }
@@ -174,7 +174,7 @@ public class CmsFragment extends BaseFragment implements ICMSClickListener {
     }
 
     @Override
-    public void onItemClicked(CMS category) {
-        goToAccount(category);
+    public void onItemClicked(CMS cms) {
+        goToAccount(cms);
     }
 }

@@ -127,17 +127,17 @@ public class EventsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNext(List<String> list) {
+                    public void onNext(List<String> eventCodes) {
                         popupWindow.dismiss();
 
                         // An empty list shows the no-events label in place of the list.
-                        lbl_no_events_found.setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
-                        rcvEvents.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                        lbl_no_events_found.setVisibility(eventCodes.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+                        rcvEvents.setVisibility(eventCodes.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
-                        if (!list.isEmpty()) {
+                        if (!eventCodes.isEmpty()) {
                             List<KeyValuePair> eventItems = new ArrayList<>();
 
-                            for (String eventCode : list) {
+                            for (String eventCode : eventCodes) {
                                 // Every event starts with the flag false.
                                 eventItems.add(new KeyValuePair(eventCode, false));
                             }

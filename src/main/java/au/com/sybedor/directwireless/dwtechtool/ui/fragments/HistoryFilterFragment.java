@@ -62,7 +62,7 @@ public class HistoryFilterFragment extends BaseFragment implements IDateSetListe
      * Spinner position, used directly as an index into reportTypes. It stays 0, the first type,
      * until a selection arrives.
      */
-    private int reportTypeId;
+    private int reportTypePosition;
     private String[] reportTypes;
 
     private String startDate;
@@ -162,7 +162,7 @@ public class HistoryFilterFragment extends BaseFragment implements IDateSetListe
         spinner_report_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                reportTypeId = position;
+                reportTypePosition = position;
             }
 
             @Override
@@ -183,7 +183,7 @@ public class HistoryFilterFragment extends BaseFragment implements IDateSetListe
         accountFilter.accountcode = accountCodeString;
         accountFilter.startdate = startDate;
         accountFilter.enddate = endDate;
-        accountFilter.filter = reportTypes[reportTypeId];
+        accountFilter.filter = reportTypes[reportTypePosition];
 
         accountFilter.ip1 = ip1;
         accountFilter.ip2 = ip2;

@@ -92,105 +92,105 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
         // F8/F9 versions get three relays with pulse/open/close each (indices 7-15). Every other
         // version gets one relay (indices 0-2). The two sets are never shown together.
         if (version.contains("F8") || version.contains("F9")) {
-            IOControl _ioControl = new IOControl();
-            _ioControl.index = 7;
-            _ioControl.buttonText = getResources().getString(R.string.btn_send_command);
-            _ioControl.controlName = "Relay Pulse 1";
-            ioControls.add(_ioControl);
+            IOControl relayPulse1 = new IOControl();
+            relayPulse1.index = 7;
+            relayPulse1.buttonText = getResources().getString(R.string.btn_send_command);
+            relayPulse1.controlName = "Relay Pulse 1";
+            ioControls.add(relayPulse1);
 
-            IOControl ioControl5 = new IOControl();
-            ioControl5.index = 8;
-            ioControl5.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl5.controlName = "Relay Open 1";
-            ioControls.add(ioControl5);
+            IOControl relayOpen1 = new IOControl();
+            relayOpen1.index = 8;
+            relayOpen1.buttonText = getResources().getString(R.string.btn_send_command);
+            relayOpen1.controlName = "Relay Open 1";
+            ioControls.add(relayOpen1);
 
-            IOControl ioControl6 = new IOControl();
-            ioControl6.index = 9;
-            ioControl6.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl6.controlName = "Relay Close 1";
-            ioControls.add(ioControl6);
+            IOControl relayClose1 = new IOControl();
+            relayClose1.index = 9;
+            relayClose1.buttonText = getResources().getString(R.string.btn_send_command);
+            relayClose1.controlName = "Relay Close 1";
+            ioControls.add(relayClose1);
 
-            IOControl ioControl7 = new IOControl();
-            ioControl7.index = 10;
-            ioControl7.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl7.controlName = "Relay Pulse 2";
-            ioControls.add(ioControl7);
+            IOControl relayPulse2 = new IOControl();
+            relayPulse2.index = 10;
+            relayPulse2.buttonText = getResources().getString(R.string.btn_send_command);
+            relayPulse2.controlName = "Relay Pulse 2";
+            ioControls.add(relayPulse2);
 
-            IOControl ioControl8 = new IOControl();
-            ioControl8.index = 11;
-            ioControl8.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl8.controlName = "Relay Open 2";
-            ioControls.add(ioControl8);
+            IOControl relayOpen2 = new IOControl();
+            relayOpen2.index = 11;
+            relayOpen2.buttonText = getResources().getString(R.string.btn_send_command);
+            relayOpen2.controlName = "Relay Open 2";
+            ioControls.add(relayOpen2);
 
-            IOControl ioControl9 = new IOControl();
-            ioControl9.index = 12;
-            ioControl9.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl9.controlName = "Relay Close 2";
-            ioControls.add(ioControl9);
+            IOControl relayClose2 = new IOControl();
+            relayClose2.index = 12;
+            relayClose2.buttonText = getResources().getString(R.string.btn_send_command);
+            relayClose2.controlName = "Relay Close 2";
+            ioControls.add(relayClose2);
 
-            IOControl ioControl10 = new IOControl();
-            ioControl10.index = 13;
-            ioControl10.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl10.controlName = "Relay Pulse 3";
-            ioControls.add(ioControl10);
+            IOControl relayPulse3 = new IOControl();
+            relayPulse3.index = 13;
+            relayPulse3.buttonText = getResources().getString(R.string.btn_send_command);
+            relayPulse3.controlName = "Relay Pulse 3";
+            ioControls.add(relayPulse3);
 
-            IOControl ioControl11 = new IOControl();
-            ioControl11.index = 14;
-            ioControl11.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl11.controlName = "Relay Open 3";
-            ioControls.add(ioControl11);
+            IOControl relayOpen3 = new IOControl();
+            relayOpen3.index = 14;
+            relayOpen3.buttonText = getResources().getString(R.string.btn_send_command);
+            relayOpen3.controlName = "Relay Open 3";
+            ioControls.add(relayOpen3);
 
-            IOControl ioControl12 = new IOControl();
-            ioControl12.index = 15;
-            ioControl12.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl12.controlName = "Relay Close 3";
-            ioControls.add(ioControl12);
+            IOControl relayClose3 = new IOControl();
+            relayClose3.index = 15;
+            relayClose3.buttonText = getResources().getString(R.string.btn_send_command);
+            relayClose3.controlName = "Relay Close 3";
+            ioControls.add(relayClose3);
         } else {
-            IOControl ioControl1 = new IOControl();
-            ioControl1.index = 0;
-            ioControl1.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl1.controlName = getResources().getString(R.string.prompt_relay_pulse);
-            ioControls.add(ioControl1);
+            IOControl relayPulse = new IOControl();
+            relayPulse.index = 0;
+            relayPulse.buttonText = getResources().getString(R.string.btn_send_command);
+            relayPulse.controlName = getResources().getString(R.string.prompt_relay_pulse);
+            ioControls.add(relayPulse);
 
-            IOControl ioControl2 = new IOControl();
-            ioControl2.index = 1;
-            ioControl2.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl2.controlName = getResources().getString(R.string.prompt_relay_open);
-            ioControls.add(ioControl2);
+            IOControl relayOpen = new IOControl();
+            relayOpen.index = 1;
+            relayOpen.buttonText = getResources().getString(R.string.btn_send_command);
+            relayOpen.controlName = getResources().getString(R.string.prompt_relay_open);
+            ioControls.add(relayOpen);
 
-            IOControl ioControl3 = new IOControl();
-            ioControl3.index = 2;
-            ioControl3.buttonText = getResources().getString(R.string.btn_send_command);
-            ioControl3.controlName = getResources().getString(R.string.prompt_relay_close);
-            ioControls.add(ioControl3);
+            IOControl relayClose = new IOControl();
+            relayClose.index = 2;
+            relayClose.buttonText = getResources().getString(R.string.btn_send_command);
+            relayClose.controlName = getResources().getString(R.string.prompt_relay_close);
+            ioControls.add(relayClose);
         }
 
         // Indices 3-5 are added for every version.
-        IOControl ioControl2 = new IOControl();
-        ioControl2.index = 3;
-        ioControl2.buttonText = getResources().getString(R.string.btn_switch);
-        ioControl2.controlName = getResources().getString(R.string.prompt_switch_to_wireless);
-        ioControls.add(ioControl2);
+        IOControl switchToWireless = new IOControl();
+        switchToWireless.index = 3;
+        switchToWireless.buttonText = getResources().getString(R.string.btn_switch);
+        switchToWireless.controlName = getResources().getString(R.string.prompt_switch_to_wireless);
+        ioControls.add(switchToWireless);
 
-        IOControl ioControl4 = new IOControl();
-        ioControl4.index = 4;
-        ioControl4.buttonText = getResources().getString(R.string.btn_open);
-        ioControl4.controlName = getResources().getString(R.string.prompt_open_pstn);
-        ioControls.add(ioControl4);
+        IOControl openPstn = new IOControl();
+        openPstn.index = 4;
+        openPstn.buttonText = getResources().getString(R.string.btn_open);
+        openPstn.controlName = getResources().getString(R.string.prompt_open_pstn);
+        ioControls.add(openPstn);
 
-        IOControl ioControl5 = new IOControl();
-        ioControl5.index = 5;
-        ioControl5.buttonText = getResources().getString(R.string.btn_switch);
-        ioControl5.controlName = getResources().getString(R.string.prompt_switch_to_gsm);
-        ioControls.add(ioControl5);
+        IOControl switchToGsm = new IOControl();
+        switchToGsm.index = 5;
+        switchToGsm.buttonText = getResources().getString(R.string.btn_switch);
+        switchToGsm.controlName = getResources().getString(R.string.prompt_switch_to_gsm);
+        ioControls.add(switchToGsm);
 
         // Index 6 is listed only when isDTU3 is true.
         if (isDTU3) {
-            IOControl ioControl6 = new IOControl();
-            ioControl6.index = 6;
-            ioControl6.buttonText = getResources().getString(R.string.btn_toggle);
-            ioControl6.controlName = getResources().getString(R.string.prompt_toggle_sim);
-            ioControls.add(ioControl6);
+            IOControl toggleSim = new IOControl();
+            toggleSim.index = 6;
+            toggleSim.buttonText = getResources().getString(R.string.btn_toggle);
+            toggleSim.controlName = getResources().getString(R.string.prompt_toggle_sim);
+            ioControls.add(toggleSim);
         }
 
         return ioControls;
@@ -212,9 +212,9 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
 
         // success reads the raw response body. failure is handed to the base fragment's
         // permission/error handling.
-        Callback<Response> mResponseCallback = new Callback<Response>() {
+        Callback<Response> responseCallback = new Callback<Response>() {
             @Override
-            public void success(Response _data, Response response) {
+            public void success(Response result, Response response) {
                 showRequestResponse(response);
             }
 
@@ -228,53 +228,53 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
             case 0:
                 // Only the single-relay commands (0-2) append versionForRelay. With ip1 "A", ip2
                 // "B", accountCode "C" and versionForRelay "D", the path argument is "A/B/C/D".
-                restService.RelayPulseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                restService.RelayPulseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
                 break;
             case 1:
-                restService.RelayOpenCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                restService.RelayOpenCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
                 break;
             case 2:
-                restService.RelayCloseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, mResponseCallback);
+                restService.RelayCloseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
                 break;
             case 3:
                 // Commands 3-15 use only three segments, e.g. "A/B/C".
-                restService.SwitchToWirelessCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.SwitchToWirelessCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 4:
-                restService.OpenPSTNGatewayCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.OpenPSTNGatewayCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 5:
-                restService.SwitchToGSMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.SwitchToGSMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 6:
-                restService.ToggleSIMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.ToggleSIMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 7:
-                restService.DoRelayPulse1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayPulse1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 8:
-                restService.DoRelayOpen1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayOpen1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 9:
-                restService.DoRelayClose1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayClose1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 10:
-                restService.DoRelayPulse2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayPulse2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 11:
-                restService.DoRelayOpen2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayOpen2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 12:
-                restService.DoRelayClose2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayClose2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 13:
-                restService.DoRelayPulse3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayPulse3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 14:
-                restService.DoRelayOpen3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayOpen3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
             case 15:
-                restService.DoRelayClose3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, mResponseCallback);
+                restService.DoRelayClose3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
                 break;
         }
     }

@@ -328,8 +328,8 @@ public class LiveStatusFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onNext( List<NameID> response ) {
-                        setupPanelTypes( response );
+                    public void onNext( List<NameID> panelTypes ) {
+                        setupPanelTypes( panelTypes );
                     }
                 });
     }

@@ -216,7 +216,7 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
         // account's parentId looked up in getParentCms(). onItemSelected relies on this ordering
         // to map a position back to an account.
         List<String> companies = parentCompanies.getAccountsByParentCms().stream()
-                .map(cm -> parentCompanies.getParentCms().get(cm.getParentId()))
+                .map(company -> parentCompanies.getParentCms().get(company.getParentId()))
                 .collect(Collectors.toList());
 
         spCompanies.setAdapter(new ArrayAdapter(getContext(), R.layout.custom_spinner_item, companies));
@@ -266,15 +266,15 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
                         }
 
                         @Override
-                        public void onNext(List<User> users) {
+                        public void onNext(List<User> loadedUsers) {
                             popupWindow.dismiss();
-                            if(users.isEmpty()){
+                            if(loadedUsers.isEmpty()){
                                 tvNoUsers.setVisibility(View.VISIBLE);
                                 rvUsers.setVisibility(View.GONE);
                             } else {
                                 tvNoUsers.setVisibility(View.GONE);
                                 rvUsers.setVisibility(View.VISIBLE);
-                                UsersFragment.this.users.addAll(users);
+                                users.addAll(loadedUsers);
                                 usersAdapter.notifyDataSetChanged();
                             }
                         }
@@ -297,15 +297,15 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
                         }
 
                         @Override
-                        public void onNext(List<User> users) {
+                        public void onNext(List<User> loadedUsers) {
                             popupWindow.dismiss();
-                            if(users.isEmpty()){
+                            if(loadedUsers.isEmpty()){
                                 tvNoUsers.setVisibility(View.VISIBLE);
                                 rvUsers.setVisibility(View.GONE);
                             } else {
                                 tvNoUsers.setVisibility(View.GONE);
                                 rvUsers.setVisibility(View.VISIBLE);
-                                UsersFragment.this.users.addAll(users);
+                                users.addAll(loadedUsers);
                                 usersAdapter.notifyDataSetChanged();
                             }
                         }

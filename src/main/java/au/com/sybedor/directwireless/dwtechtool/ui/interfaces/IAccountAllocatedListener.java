@@ -3,8 +3,8 @@ package au.com.sybedor.directwireless.dwtechtool.ui.interfaces;
 import java.util.List;
 
 /**
- * Receives a parent ID together with the account codes chosen under it.
+ * Receives a parent ID together with the account ids chosen under it.
  */
 public interface IAccountAllocatedListener {
-  void onItemSelected(String parentId, List<String> accountCodes);
+  void onItemSelected(String parentId, List<String> accountIds);
 }

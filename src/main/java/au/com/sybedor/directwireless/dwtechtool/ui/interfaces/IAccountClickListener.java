@@ -1,8 +1,8 @@
 package au.com.sybedor.directwireless.dwtechtool.ui.interfaces;
 
 /**
- * Receives the clicked row position along with that row's parent ID.
+ * Receives the clicked account's id together with its comment.
  */
 public interface IAccountClickListener {
-  void onItemClicked(int position, String parentId);
+  void onItemClicked(int accountId, String comment);
 }

@@ -6,5 +6,5 @@ import java.io.Serializable;
  * Serializable so an implementation can travel in a Bundle; its captured state must serialize too.
  */
 public interface IDateSetListener extends Serializable {
-  void onDateSet(String isoStartDate, String isoEndDate);
+  void onDateSet(String tag, String date);
 }
