@@ -51,7 +51,7 @@ public class AppConfig extends Application {
             }
         };
 
-        this.mActivityTransitionTimer.schedule(mActivityTransitionTimerTask, (long) 1000);
+        this.mActivityTransitionTimer.schedule(mActivityTransitionTimerTask, 1000);
     }
 
     /**

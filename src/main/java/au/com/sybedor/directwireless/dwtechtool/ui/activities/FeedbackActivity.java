@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.FeedBack;
@@ -46,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
 
         // setup actionbar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // This relies on the toolbar installed just above as the support action bar.
         getSupportActionBar().setTitle(R.string.feedback);
         getSupportActionBar().setSubtitle(PrefUtils.getFromPrefs("PREFS_USERNAME", ""));

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
         initListeners();
 
         if("https://portal.example/remoteconsoleportal".contains(getResources().getString(R.string.staging_host_name))) {
-            (((TextView) findViewById(R.id.tvBeta)))
+            findViewById(R.id.tvBeta)
                     .setVisibility(View.VISIBLE);
         }
 

@@ -2,7 +2,6 @@ package au.com.sybedor.directwireless.dwtechtool.ui.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -37,7 +36,7 @@ public class MainActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         if("https://portal.example/remoteconsoleportal".contains(getResources().getString(R.string.staging_host_name))) {
-            (((TextView) findViewById(R.id.tvBeta)))
+            findViewById(R.id.tvBeta)
                     .setVisibility(View.VISIBLE);
         }
     }

@@ -119,7 +119,7 @@ public class UserProfileActivity extends BaseActivity {
         /*
          * SET THE TOOLBAR/APPBAR CONFIG
          * */
-        Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         getSupportActionBar().setTitle( R.string.user_profile );
         getSupportActionBar().setSubtitle( PrefUtils.getFromPrefs( "PREFS_USERNAME", "" ) );
@@ -304,26 +304,26 @@ public class UserProfileActivity extends BaseActivity {
 
     private void initUI() {
 
-        btn_save             = ( Button ) findViewById( R.id.btn_save );
-        btn_save_photos      = ( Button ) findViewById( R.id.btn_save_photos );
-        tvFullName           = ( TextView ) findViewById( R.id.tvFullName );
-        txt_first_name       = ( TextView ) findViewById( R.id.txt_first_name );
-        txt_last_name        = ( TextView ) findViewById( R.id.txt_last_name );
-        txt_password         = ( TextView ) findViewById( R.id.txt_password );
-        txt_confirm_password = ( TextView ) findViewById( R.id.txt_confirm_password );
-        txt_pin              = ( TextView ) findViewById( R.id.txt_pin );
-        txt_confirm_pin      = ( TextView ) findViewById( R.id.txt_confirm_pin );
-        txt_office_telephone = ( TextView ) findViewById( R.id.txt_office_telephone );
-        txt_mobile           = ( TextView ) findViewById( R.id.txt_mobile );
+        btn_save             = findViewById( R.id.btn_save );
+        btn_save_photos      = findViewById( R.id.btn_save_photos );
+        tvFullName           = findViewById( R.id.tvFullName );
+        txt_first_name       = findViewById( R.id.txt_first_name );
+        txt_last_name        = findViewById( R.id.txt_last_name );
+        txt_password         = findViewById( R.id.txt_password );
+        txt_confirm_password = findViewById( R.id.txt_confirm_password );
+        txt_pin              = findViewById( R.id.txt_pin );
+        txt_confirm_pin      = findViewById( R.id.txt_confirm_pin );
+        txt_office_telephone = findViewById( R.id.txt_office_telephone );
+        txt_mobile           = findViewById( R.id.txt_mobile );
 
-        rbUserDetails = ( RadioButton ) findViewById( R.id.rbUserDetails );
-        rbPhoto       = ( RadioButton ) findViewById( R.id.rbPhoto );
-        vpProfile     = ( ViewFlipper ) findViewById( R.id.vpProfile );
-        ivUser        = ( CircleImageView ) findViewById( R.id.ivUser );
+        rbUserDetails = findViewById( R.id.rbUserDetails );
+        rbPhoto       = findViewById( R.id.rbPhoto );
+        vpProfile     = findViewById( R.id.vpProfile );
+        ivUser        = findViewById( R.id.ivUser );
 
-        btCamera    = ( ImageButton ) findViewById( R.id.btCamera );
-        btGallery   = ( ImageButton ) findViewById( R.id.btGallery );
-        prb_loader = ( ProgressBar ) findViewById( R.id.prb_loader );
+        btCamera    = findViewById( R.id.btCamera );
+        btGallery   = findViewById( R.id.btGallery );
+        prb_loader = findViewById( R.id.prb_loader );
     }
 
     private void initListeners() {

@@ -61,12 +61,12 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
 
-        TextView txtCMSName = (TextView)view.findViewById(R.id.txt_cms_name);
-        TextView txtAccountCode = (TextView)view.findViewById(R.id.txt_account_code);
-        TextView txtPanelType = (TextView)view.findViewById(R.id.txt_panel_type);
-        TextView txtSiteInfo = (TextView)view.findViewById(R.id.txt_site_info);
+        TextView txtCMSName = view.findViewById(R.id.txt_cms_name);
+        TextView txtAccountCode = view.findViewById(R.id.txt_account_code);
+        TextView txtPanelType = view.findViewById(R.id.txt_panel_type);
+        TextView txtSiteInfo = view.findViewById(R.id.txt_site_info);
 
-        RecyclerView rcvIOControls = (RecyclerView)view.findViewById(R.id.rcv_io_controls);
+        RecyclerView rcvIOControls = view.findViewById(R.id.rcv_io_controls);
 
         txtCMSName.setText(cmsName);
         txtAccountCode.setText(accountCode);

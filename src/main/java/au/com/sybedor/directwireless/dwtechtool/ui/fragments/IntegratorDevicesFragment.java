@@ -57,8 +57,8 @@ public class IntegratorDevicesFragment extends BaseFragment {
 
         popupWindow = new CustomPopupWindow(getContext());
 
-        rvSIMs = (RecyclerView)view.findViewById(R.id.rcv_sims);
-        tvNoSimAllocations = (TextView)view.findViewById(R.id.tvNoSimAllocations);
+        rvSIMs = view.findViewById(R.id.rcv_sims);
+        tvNoSimAllocations = view.findViewById(R.id.tvNoSimAllocations);
 
         // The adapter holds this same list instance. Updates clear and refill it in place, so
         // assigning a new list would leave the adapter showing the old one.

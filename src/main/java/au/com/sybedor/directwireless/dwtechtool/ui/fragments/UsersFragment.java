@@ -111,11 +111,11 @@ public class UsersFragment extends BaseFragment implements IUserClickListener {
 
         popupWindow = new CustomPopupWindow(getContext());
 
-        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.btaddUser);
+        final FloatingActionButton fab = view.findViewById(R.id.btaddUser);
         fab.setOnClickListener(vw -> redirectToAddUser());
 
-        rvUsers = (RecyclerView) view.findViewById(R.id.rvUsers);
-        tvNoUsers = (TextView) view.findViewById(R.id.tvNoUsers);
+        rvUsers = view.findViewById(R.id.rvUsers);
+        tvNoUsers = view.findViewById(R.id.tvNoUsers);
         spCompanies = view.findViewById(R.id.spCompanies);
         viewSelector = view.findViewById(R.id.viewSelector);
         // This list instance is handed to the adapter. It must be changed in place (clear,
