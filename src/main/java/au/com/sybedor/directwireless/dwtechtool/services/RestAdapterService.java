@@ -45,7 +45,6 @@ public class RestAdapterService {
             });
         }
 
-        RestAdapter adapter = builder.build();
-        return adapter.create(serviceClass);
+        return builder.build().create(serviceClass);
     }
 }

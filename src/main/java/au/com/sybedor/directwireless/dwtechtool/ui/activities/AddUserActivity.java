@@ -191,8 +191,7 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
     private void updateUser(User user) {
         // The popup is posted to the root view rather than shown directly, so it appears once that
         // view can host it.
-        Runnable action = () -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.saving_changes);
-        getWindow().getDecorView().getRootView().post(action);
+        getWindow().getDecorView().getRootView().post(() -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.saving_changes));
 
         final API api = RestAdapterService.createService(API.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
         api.updateUser(user, new Callback<Response>() {
@@ -212,8 +211,7 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
     }
 
     private void saveNewUser(User user) {
-        Runnable action = () -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.saving_changes);
-        getWindow().getDecorView().getRootView().post(action);
+        getWindow().getDecorView().getRootView().post(() -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.saving_changes));
         final API api = RestAdapterService.createService(API.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
         api.saveUser(user, new Callback<Response>() {
             @Override
@@ -243,8 +241,7 @@ public class AddUserActivity extends BaseActivity implements IAccountAllocatedLi
         // Accounts come from the server in edit mode or when cmsID > 0. Otherwise they come from
         // the parentCompanies passed in the extras.
         if (isEdit || cmsID > 0) {
-            Runnable action = () -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.retrieving_accounts);
-            getWindow().getDecorView().getRootView().post(action);
+            getWindow().getDecorView().getRootView().post(() -> popupWindow.show(getWindow().getDecorView().getRootView(), R.string.retrieving_accounts));
             String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
             String userId = PrefUtils.getFromPrefs("PREFS_LOGGED_USER_ID", "");
             RxAPI rxAPI = RestAdapterService.createService(RxAPI.class, accessToken);

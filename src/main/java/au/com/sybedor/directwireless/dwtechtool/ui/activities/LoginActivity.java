@@ -193,12 +193,10 @@ public class LoginActivity extends BaseActivity {
 
     private void initListeners() {
         btn_forgot_password.setOnClickListener(view -> {
-            Intent intent = new Intent(this, ForgotPasswordActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ForgotPasswordActivity.class));
         });
         btn_forgot_pin.setOnClickListener(view -> {
-            Intent intent = new Intent(this, ForgotPinActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ForgotPinActivity.class));
         });
         btn_login.setOnClickListener(view -> {
             if (validateInputs()) {
@@ -237,8 +235,7 @@ public class LoginActivity extends BaseActivity {
 
     private void showUnauthorizedError() {
         // Invalid username/password
-        AlertDialogHelper alert = AlertDialogHelper.newInstance(this, R.string.error, R.string.invalid_credentials_message, false);
-        alert.show();
+        AlertDialogHelper.newInstance(this, R.string.error, R.string.invalid_credentials_message, false).show();
     }
 
 

@@ -241,8 +241,7 @@ public class UserProfileActivity extends BaseActivity {
 
         UserProfile userProfile = getUserInput();
 
-        Gson gson = new Gson();
-        String userProfileString = gson.toJson(userProfile);
+        String userProfileString = new Gson().toJson(userProfile);
         // Sent as raw UTF-8 bytes with an explicit JSON content type, so the body is exactly the
         // Gson output.
         TypedByteArray body = new TypedByteArray("application/json", userProfileString.getBytes(StandardCharsets.UTF_8));

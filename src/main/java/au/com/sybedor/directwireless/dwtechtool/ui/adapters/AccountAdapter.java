@@ -59,9 +59,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
         // logged and the label stays empty. The output uses a 12-hour clock with an AM/PM marker.
         String date = "";
         try{
-            String dateStr = item.lastKnownStatusDate;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-            Date objDate = sdf.parse(dateStr);
+            Date objDate = sdf.parse(item.lastKnownStatusDate);
             sdf = new SimpleDateFormat("'Last known status as of 'dd/MM/yy hh:mm a", Locale.getDefault());
             date = sdf.format(objDate);
         } catch (Exception e) {
@@ -181,7 +180,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
                 for (int i = 0; i < accountList.size(); i++) {
                     Account item = accountList.get(i);
                     String code = item.codeString.toLowerCase();
-                    if (code.contains(filterPattern.toString())) {
+                    if (code.contains(filterPattern)) {
                         filteredArr.add(item);
                     }
                 }

@@ -33,15 +33,9 @@ public class ToolBoxAdapter extends RecyclerView.Adapter<ToolBoxAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        int layoutIdForListItem = R.layout.rcv_item_toolbox;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        boolean shouldAttachToParentImmediately = false;
         // False because RecyclerView attaches the row view itself.
-        View view = inflater.inflate(layoutIdForListItem, parent, shouldAttachToParentImmediately);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rcv_item_toolbox, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

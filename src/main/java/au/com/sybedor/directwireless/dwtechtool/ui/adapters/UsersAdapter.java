@@ -41,13 +41,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layoutIdForListItem = R.layout.rcv_item_users;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        boolean shouldAttachToParentImmediately = false;
-        View view = inflater.inflate(layoutIdForListItem, parent, shouldAttachToParentImmediately);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.rcv_item_users, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -114,7 +109,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
                     User user = users.get(i);
                     String name = user.firstName + ' ' + user.lastName;
 
-                    if (name.toLowerCase().contains(filterPattern.toString()))
+                    if (name.toLowerCase().contains(filterPattern))
                         filteredArr.add(user);
                 }
 

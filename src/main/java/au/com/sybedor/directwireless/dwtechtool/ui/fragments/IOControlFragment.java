@@ -76,8 +76,7 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
         // The fragment itself is the click listener, so a tapped row comes back through
         // onItemClicked. The list is built again each time the view is created.
         IOControlAdapter adapter = new IOControlAdapter(this, populateIOControls());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        rcvIOControls.setLayoutManager(linearLayoutManager);
+        rcvIOControls.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcvIOControls.setAdapter(adapter);
     }
 
@@ -203,11 +202,9 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
     private void sendControlCommand(int index) {
         final API restService = RestAdapterService.createService(API.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
 
-        Gson gson = new Gson();
-        String data = "";
         // Gson serialises the empty string as a JSON string literal, so the request body is the 2
         // bytes "" (two quote characters), not an empty body.
-        String json = gson.toJson(data);
+        String json = new Gson().toJson("");
         TypedByteArray typedByteArray = new TypedByteArray("application/json", json.getBytes(StandardCharsets.UTF_8));
 
         // success reads the raw response body. failure is handed to the base fragment's

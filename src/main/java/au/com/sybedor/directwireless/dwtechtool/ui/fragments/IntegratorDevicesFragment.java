@@ -65,8 +65,7 @@ public class IntegratorDevicesFragment extends BaseFragment {
         simList = new ArrayList<>();
         integratorDevicesAdapter = new IntegratorDevicesAdapter(getActivity(), simList);
         // A span count of 1 gives a single-column list.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
-        rvSIMs.setLayoutManager(gridLayoutManager);
+        rvSIMs.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         rvSIMs.setAdapter(integratorDevicesAdapter);
     }
 

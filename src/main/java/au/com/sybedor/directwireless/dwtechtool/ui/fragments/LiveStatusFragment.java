@@ -121,10 +121,9 @@ public class LiveStatusFragment extends BaseFragment
 
         // attach button event listeners
         btn_save_site_info.setOnClickListener( v -> {
-            String value = etxt_site_info.getText().toString().trim();
             // Site info is stored trimmed and upper-cased. The field is updated before
             // saveAccount() because the request is built from the field, not from the EditText.
-            siteInfo = value.toUpperCase();
+            siteInfo = etxt_site_info.getText().toString().trim().toUpperCase();
             etxt_site_info.clearFocus();
             saveAccount();
         } );
