@@ -38,7 +38,7 @@ public class AccountActivity extends BaseActivity {
                 cmsBureauName = bundle.getString("bureauName");
             }
         }
-        Log.e("DW_LOGS", "CMS: " + cmsID + " | BUREAU: " + bureauID + " | CMS/BUREAU NAME: " + cmsBureauName);
+        Log.e(TAG, "CMS: " + cmsID + " | BUREAU: " + bureauID + " | CMS/BUREAU NAME: " + cmsBureauName);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -109,7 +109,7 @@ public class DeviceActivationActivity extends BaseActivity {
         device.pollingPlan = device.listPollingPlans.get(spPollingPlan.getSelectedItemPosition()).id;
         device.listFeatures = featuresAdapter.listFeatures;
 
-        Log.e("DW_LOGS", "DEVICE: " + new Gson().toJson(device));
+        Log.e(TAG, "DEVICE: " + new Gson().toJson(device));
 
         // create service class
         RestAdapterService
@@ -183,7 +183,7 @@ public class DeviceActivationActivity extends BaseActivity {
                         // close popup
                         popupWindow.dismiss();
 
-                        Log.e("DW_LOGS", "DEVICE: " + new Gson().toJson(response));
+                        Log.e(TAG, "DEVICE: " + new Gson().toJson(response));
 
                         // store retrieved data
                         device = response;

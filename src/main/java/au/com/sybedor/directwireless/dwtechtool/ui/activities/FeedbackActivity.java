@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.FeedBack;
 import au.com.sybedor.directwireless.dwtechtool.services.API;
@@ -132,11 +133,11 @@ public class FeedbackActivity extends BaseActivity {
         // The body is serialised here into UTF-8 JSON bytes and sent as a TypedByteArray, so
         // Retrofit posts these exact bytes with the given content type.
         String jsonString = new Gson().toJson(feedBack);
-        TypedByteArray byteArray = new TypedByteArray("application/json",
+        TypedByteArray byteArray = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON,
                 jsonString.getBytes(StandardCharsets.UTF_8));
 
         RestAdapterService.createService(API.class, jwtToken)
-                .SubmitFeedback("application/json", byteArray, new Callback<Response>() {
+                .SubmitFeedback(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, byteArray, new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {
                         setLoader(prb_loader, false);

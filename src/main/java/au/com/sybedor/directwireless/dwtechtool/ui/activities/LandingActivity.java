@@ -123,7 +123,7 @@ public class LandingActivity extends BaseActivity {
 
     private void handleAndValidateAuthError(Throwable e) {
         RetrofitError error = (RetrofitError) e;
-        Log.e("DW_LOGS", "RETROFIT ERROR: " + error.getLocalizedMessage());
+        Log.e(TAG, "RETROFIT ERROR: " + error.getLocalizedMessage());
         switch (error.getKind()) {
             case NETWORK:
                 showNetworkError();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.AuthorizedUser;
 import au.com.sybedor.directwireless.dwtechtool.models.UserProfile;
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity {
         initUI();
         initListeners();
 
-        if("https://portal.example/remoteconsoleportal".contains(getResources().getString(R.string.staging_host_name))) {
+        if(AppConfig.HOST_NAME.contains(getResources().getString(R.string.staging_host_name))) {
             findViewById(R.id.tvBeta)
                     .setVisibility(View.VISIBLE);
         }
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(AuthorizedUser authorizedUser) {
-                        Log.e("DW_LOGS", authorizedUser.toString());
+                        Log.e(TAG, authorizedUser.toString());
 
                         if (!authorizedUser.access_token.isEmpty() && (authorizedUser.role_key.equals("IA") || authorizedUser.role_key.equals("IO"))) {
                             // Authenticated response, proceed to profile info retrieval.
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 
     private void handleAuthError(Throwable e) {
         RetrofitError error = (RetrofitError) e;
-        Log.e("DW_LOGS", "RETROFIT ERROR: " + error.getLocalizedMessage());
+        Log.e(TAG, "RETROFIT ERROR: " + error.getLocalizedMessage());
         switch (error.getKind()) {
             case NETWORK:
                 showNetworkError();

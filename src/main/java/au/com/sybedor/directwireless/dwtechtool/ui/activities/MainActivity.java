@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.ui.adapters.SectionsFragmentPagerAdapter;
 import au.com.sybedor.directwireless.dwtechtool.ui.bases.BaseActivity;
@@ -35,7 +36,7 @@ public class MainActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        if("https://portal.example/remoteconsoleportal".contains(getResources().getString(R.string.staging_host_name))) {
+        if(AppConfig.HOST_NAME.contains(getResources().getString(R.string.staging_host_name))) {
             findViewById(R.id.tvBeta)
                     .setVisibility(View.VISIBLE);
         }

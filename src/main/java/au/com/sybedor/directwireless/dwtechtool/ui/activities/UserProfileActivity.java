@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.UserProfile;
 import au.com.sybedor.directwireless.dwtechtool.services.API;
@@ -244,11 +245,11 @@ public class UserProfileActivity extends BaseActivity {
         String userProfileString = new Gson().toJson(userProfile);
         // Sent as raw UTF-8 bytes with an explicit JSON content type, so the body is exactly the
         // Gson output.
-        TypedByteArray body = new TypedByteArray("application/json", userProfileString.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray body = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, userProfileString.getBytes(StandardCharsets.UTF_8));
 
         String     accessToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         API apiService = RestAdapterService.createService( API.class, accessToken );
-        apiService.SaveUserProfile("application/json", body, new Callback< Response >() {
+        apiService.SaveUserProfile(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, body, new Callback< Response >() {
             @Override
             public void success( Response response, Response response2 ) {
                 setLoader( prb_loader, false );
@@ -343,7 +344,7 @@ public class UserProfileActivity extends BaseActivity {
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     // Error occurred while creating the File
-                    Log.e("DW_LOGS", "ERROR SAVING FILE");
+                    Log.e(TAG, "ERROR SAVING FILE");
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {

@@ -60,7 +60,7 @@ public class AccountOptionAdapter extends RecyclerView.Adapter<AccountOptionAdap
             // In read-only mode, options whose value is true are shown in red, the others in the
             // layout's black, so a recycled row never keeps the previous item's red.
             if (item.value) {
-                holder.txt_account_option.setTextColor(Color.parseColor("#FF0000"));
+                holder.txt_account_option.setTextColor(Color.RED);
             } else {
                 holder.txt_account_option.setTextColor(Color.BLACK);
             }

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.services.RestAdapterService;
 import au.com.sybedor.directwireless.dwtechtool.services.RxAPI;
@@ -245,12 +246,12 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         popupWindow.show(getView(), R.string.saving_changes);
 
         String emptyJson = new Gson().toJson("");
-        TypedByteArray bytes = new TypedByteArray("application/json", emptyJson.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray bytes = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, emptyJson.getBytes(StandardCharsets.UTF_8));
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        saveSubscription = service.saveShowSwitches(accountAllocationId, status, "application/json", bytes)
+        saveSubscription = service.saveShowSwitches(accountAllocationId, status, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, bytes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
@@ -301,12 +302,12 @@ public class AreaControllerFragment extends BaseFragment implements View.OnClick
         popupWindow.show(getView(), R.string.saving_changes);
 
         String emptyJson = new Gson().toJson("");
-        TypedByteArray bytes = new TypedByteArray("application/json", emptyJson.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray bytes = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, emptyJson.getBytes(StandardCharsets.UTF_8));
 
         String accessToken = PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", "");
         RxAPI service = RestAdapterService.createService(RxAPI.class, accessToken);
 
-        saveSubscription = service.saveAreaCustomNumber(accountAllocationId, customNumber, areaID, "application/json", bytes)
+        saveSubscription = service.saveAreaCustomNumber(accountAllocationId, customNumber, areaID, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, bytes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {

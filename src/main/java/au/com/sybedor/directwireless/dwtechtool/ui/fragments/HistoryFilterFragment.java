@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.AccountFilter;
 import au.com.sybedor.directwireless.dwtechtool.models.AccountHistory;
@@ -192,10 +193,10 @@ public class HistoryFilterFragment extends BaseFragment implements IDateSetListe
         String accountFilterJSON = gson.toJson(accountFilter);
 
         // The body is sent as raw UTF-8 JSON bytes, so the converter does not serialise it again.
-        TypedByteArray body = new TypedByteArray("application/json", accountFilterJSON.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray body = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, accountFilterJSON.getBytes(StandardCharsets.UTF_8));
 
         RxAPI service = RestAdapterService.createService(RxAPI.class, PrefUtils.getFromPrefs("PREFS_ACCESS_TOKEN", ""));
-        service.GetAccountHistory("application/json", body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AccountHistory>() {
+        service.GetAccountHistory(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AccountHistory>() {
                     @Override
                     public void onCompleted() {
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.IOControl;
 import au.com.sybedor.directwireless.dwtechtool.services.API;
@@ -205,7 +206,7 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
         // Gson serialises the empty string as a JSON string literal, so the request body is the 2
         // bytes "" (two quote characters), not an empty body.
         String json = new Gson().toJson("");
-        TypedByteArray typedByteArray = new TypedByteArray("application/json", json.getBytes(StandardCharsets.UTF_8));
+        TypedByteArray typedByteArray = new TypedByteArray(AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, json.getBytes(StandardCharsets.UTF_8));
 
         // success reads the raw response body. failure is handed to the base fragment's
         // permission/error handling.
@@ -225,53 +226,53 @@ public class IOControlFragment extends BaseFragment implements ISendCommandClick
             case 0:
                 // Only the single-relay commands (0-2) append versionForRelay. With ip1 "A", ip2
                 // "B", accountCode "C" and versionForRelay "D", the path argument is "A/B/C/D".
-                restService.RelayPulseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
+                restService.RelayPulseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 1:
-                restService.RelayOpenCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
+                restService.RelayOpenCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 2:
-                restService.RelayCloseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, "application/json", typedByteArray, responseCallback);
+                restService.RelayCloseCommand(ip1 + "/" + ip2 + "/" + accountCode + "/" + versionForRelay, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 3:
                 // Commands 3-15 use only three segments, e.g. "A/B/C".
-                restService.SwitchToWirelessCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.SwitchToWirelessCommand(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 4:
-                restService.OpenPSTNGatewayCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.OpenPSTNGatewayCommand(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 5:
-                restService.SwitchToGSMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.SwitchToGSMCommand(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 6:
-                restService.ToggleSIMCommand(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.ToggleSIMCommand(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 7:
-                restService.DoRelayPulse1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayPulse1(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 8:
-                restService.DoRelayOpen1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayOpen1(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 9:
-                restService.DoRelayClose1(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayClose1(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 10:
-                restService.DoRelayPulse2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayPulse2(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 11:
-                restService.DoRelayOpen2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayOpen2(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 12:
-                restService.DoRelayClose2(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayClose2(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 13:
-                restService.DoRelayPulse3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayPulse3(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 14:
-                restService.DoRelayOpen3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayOpen3(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
             case 15:
-                restService.DoRelayClose3(ip1 + "/" + ip2 + "/" + accountCode, "application/json", typedByteArray, responseCallback);
+                restService.DoRelayClose3(ip1 + "/" + ip2 + "/" + accountCode, AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedByteArray, responseCallback);
                 break;
         }
     }

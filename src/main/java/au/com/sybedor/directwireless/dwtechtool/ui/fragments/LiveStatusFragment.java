@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.ArmDisarmTime;
 import au.com.sybedor.directwireless.dwtechtool.models.KeyValuePair;
@@ -179,7 +180,7 @@ public class LiveStatusFragment extends BaseFragment
 
         String json = new Gson().toJson( siteInfo );
         byte[] postData = json.getBytes( StandardCharsets.UTF_8 );
-        TypedByteArray typedJson = new TypedByteArray( "application/json", postData );
+        TypedByteArray typedJson = new TypedByteArray( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, postData );
 
         // call REST API as async
         String authToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
@@ -187,7 +188,7 @@ public class LiveStatusFragment extends BaseFragment
 
         // This uses the callback API rather than RxAPI. Both outcomes dismiss the popup, so it
         // never stays on screen after the request ends.
-        service.SaveSiteInfo( "application/json", typedJson, new Callback<Response>()
+        service.SaveSiteInfo( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedJson, new Callback<Response>()
         {
             @Override
             public void success( Response result, Response response ) {
@@ -212,13 +213,13 @@ public class LiveStatusFragment extends BaseFragment
 
         String json = new Gson().toJson( armDisarmTime );
         byte[] postData = json.getBytes( StandardCharsets.UTF_8 );
-        TypedByteArray typedJson = new TypedByteArray( "application/json", postData );
+        TypedByteArray typedJson = new TypedByteArray( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, postData );
 
         // call REST API as async
         String authToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         API service = RestAdapterService.createService( API.class, authToken );
 
-        service.SaveArmDisarmWaitingTime( "application/json", typedJson, new Callback<Response>()
+        service.SaveArmDisarmWaitingTime( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedJson, new Callback<Response>()
         {
             @Override
             public void success( Response result, Response response ) {
@@ -243,13 +244,13 @@ public class LiveStatusFragment extends BaseFragment
 
         String json = new Gson().toJson( panelType );
         byte[] postData = json.getBytes( StandardCharsets.UTF_8 );
-        TypedByteArray typedJson = new TypedByteArray( "application/json", postData );
+        TypedByteArray typedJson = new TypedByteArray( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, postData );
 
         // call REST API as async
         String authToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         RxAPI service = RestAdapterService.createService( RxAPI.class, authToken );
 
-        service.SavePanelType( "application/json", typedJson )
+        service.SavePanelType( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedJson )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( new Subscriber<String>()

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.sybedor.directwireless.dwtechtool.config.AppConfig;
 import au.com.sybedor.directwireless.dwtechtool.R;
 import au.com.sybedor.directwireless.dwtechtool.models.AccountOption;
 import au.com.sybedor.directwireless.dwtechtool.models.KeyValuePair;
@@ -148,15 +149,15 @@ public class OptionsFragment extends BaseFragment
 
         String json = new Gson().toJson( accountOption );
         byte[] postData = json.getBytes( StandardCharsets.UTF_8 );
-        TypedByteArray typedJson = new TypedByteArray( "application/json", postData );
+        TypedByteArray typedJson = new TypedByteArray( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, postData );
 
-        Log.e( "DW_LOGS", "ACCOUNT OPTIONS: " + accountOption.toString() );
+        Log.e( TAG, "ACCOUNT OPTIONS: " + accountOption.toString() );
 
         // call async REST api
         String authToken = PrefUtils.getFromPrefs( "PREFS_ACCESS_TOKEN", "" );
         RxAPI service = RestAdapterService.createService( RxAPI.class, authToken );
 
-        subscription = service.SaveAccountOptions( "application/json", typedJson )
+        subscription = service.SaveAccountOptions( AppConfig.HTTP_HEADER_CONTENT_TYPE_JSON, typedJson )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( new Subscriber<StatusMessage>()
