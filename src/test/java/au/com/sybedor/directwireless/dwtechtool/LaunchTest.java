@@ -38,7 +38,7 @@ public class LaunchTest extends AppDriver {
         System.out.println("First screen: " + login.getClass().getSimpleName() + " " + texts);
         System.out.println("Screenshot: " + screenshot(login, "launch"));
         assertTrue(texts.toString(), texts.contains(login.getString(R.string.action_log_in)));
-        // A release build leaves the debug inspection bridge off, so it tracks no screen.
+        // A release build leaves Stetho off, so it tracks no screen.
         assertNull(ActivityTracker.get().tryGetTopActivity());
     }
 

@@ -33,7 +33,7 @@ public class AppConfig extends Application {
         super.onCreate();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        // The inspection bridge exposes prefs, databases and traffic, so only debug builds start it.
+        // Stetho exposes prefs, databases and traffic to Chrome DevTools, so only debug builds start it.
         if (BuildConfig.DEBUG) {
             Stetho.initializeWithDefaults(this);
         }
