@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14-19: the tabs of an account opened from the Accounts tab of a CMS. */
+/** The tabs of an account opened from the Accounts tab of a CMS. */
 @Config(qualifiers = "h1200dp")
 public class AccountDetailsTest extends AppDriver {
 

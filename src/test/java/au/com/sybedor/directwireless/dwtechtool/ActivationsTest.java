@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the Activations tab, a device's details, and its activation. */
+/** The Activations tab, a device's details, and its activation. */
 public class ActivationsTest extends AppDriver {
 
     private MainActivity main;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12-13: the Users tab of a CMS or bureau, creating an end user and editing allocations. */
+/** The Users tab of a CMS or bureau, creating an end user and editing allocations. */
 public class EndUsersTest extends AppDriver {
 
     private ActivityController<AccountActivity> account;

@@ -37,7 +37,7 @@ import portal.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7-11: main tabs, CMS and bureau lists, the accounts and end users of a CMS or bureau. */
+/** Main tabs, CMS and bureau lists, the accounts and end users of a CMS or bureau. */
 public class ListsTest extends AppDriver {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: start, log in, forgot password and PIN, sign-up, PIN unlock, re-lock after background. */
+/** Start, log in, forgot password and PIN, sign-up, PIN unlock, re-lock after background. */
 public class SignInTest extends AppDriver {
 
     private static final String NINA = "nina@installer.example", EVE = "eve@home.example";

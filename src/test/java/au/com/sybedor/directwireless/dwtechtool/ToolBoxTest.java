@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the Tool Box tab's rows Manual, Feedback, User Profile, About and Log Out. */
+/** The Tool Box tab's rows Manual, Feedback, User Profile, About and Log Out. */
 public class ToolBoxTest extends AppDriver {
 
     @Test
